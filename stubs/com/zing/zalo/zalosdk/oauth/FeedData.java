@@ -1,0 +1,25 @@
+// Stand-in for the Zalo SDK's FeedData (com.zing.zalo.zalosdk.oauth): the message and link of a share.
+package com.zing.zalo.zalosdk.oauth;
+
+public class FeedData {
+    private String msg;
+    private String link;
+    private String linkTitle;
+    private String linkSource;
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public void setLinkTitle(String linkTitle) {
+        this.linkTitle = linkTitle;
+    }
+
+    public void setLinkSource(String linkSource) {
+        this.linkSource = linkSource;
+    }
+}
