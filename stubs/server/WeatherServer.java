@@ -15,8 +15,11 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,6 +34,8 @@ public class WeatherServer {
     }
 
     private final Map<String, Endpoint> routes = new HashMap<>();
+    /** The request log: the parameters of each request, by endpoint name, in the order they came. */
+    public final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
     /** Uploaded files served back by GET, keyed by their path (no leading slash). */
     final Map<String, byte[]> files = new HashMap<>();
     private HttpServer http;
@@ -87,7 +92,9 @@ public class WeatherServer {
             Endpoint e = routes.get(name);
             JSONObject reply;
             try {
-                reply = e == null ? fail(9404, "unknown endpoint " + name) : e.call(new Req(ex));
+                Req req = new Req(ex);
+                received.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>()).add(req.p);
+                reply = e == null ? fail(9404, "unknown endpoint " + name) : e.call(req);
             } catch (IllegalArgumentException x) {
                 reply = fail(9001, x.getMessage());
             } catch (Exception x) {

@@ -1,17 +1,29 @@
 package com.ixsadex.weathernow;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONArray;
+
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.WeatherServer;
 
@@ -19,6 +31,8 @@ import server.WeatherServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
     protected WeatherServer server;
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected final ACache cache = ACache.get(app);
 
     @Before
     public void startServer() {
@@ -30,6 +44,52 @@ public abstract class ServerTestBase {
     public void stopServer() {
         server.stop();
         System.clearProperty("weathernow.server");
+    }
+
+    protected static SplashActivity splash(Intent intent) {
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /** Runs the splash until it starts the main screen, and returns that intent. */
+    protected Intent mainStartedBy(SplashActivity splash) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            idleFor(100);
+            next[0] = shadowOf(splash).getNextStartedActivity();
+            // the permission request is started first
+            return next[0] != null && next[0].getComponent() != null;
+        });
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** A later start, with the cities of an earlier run saved. */
+    protected void savedRun(int... cityIds) {
+        cache.put("lang", "vnm");
+        cache.put("isFirstOpen", "false");
+        City city = new City();
+        JSONArray saved = new JSONArray();
+        for (int id : cityIds) {
+            saved.add(city.getCityByCityID(id));
+        }
+        cache.put("vnmcity", saved);
+        cache.put("activiteCityID", "" + cityIds[0]);
+    }
+
+    protected void offline() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** The main screen as a later start opens it, with the weather of these cities preloaded. */
+    protected MainActivity startedMain(int... cityIds) {
+        savedRun(cityIds);
+        return Robolectric.buildActivity(MainActivity.class, mainStartedBy(splash(null))).setup().get();
+    }
+
+    /** The parameters of each request the server got for an endpoint, oldest first. */
+    protected List<Map<String, String>> calls(String endpoint) {
+        return server.received.getOrDefault(endpoint, Collections.emptyList());
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

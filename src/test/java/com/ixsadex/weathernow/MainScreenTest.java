@@ -1,0 +1,204 @@
+package com.ixsadex.weathernow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.alibaba.fastjson.JSONArray;
+import com.android.billingclient.api.BillingClient;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+import com.ixsadex.weathernow.fragment.Fragment1;
+import com.ixsadex.weathernow.fragment.Fragment2;
+import com.ixsadex.weathernow.fragment.Fragment5;
+import com.ixsadex.weathernow.util.EasySP;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.junit.Test;
+
+/** J-05 to J-10: the main screen, its tabs and the index tab. */
+public class MainScreenTest extends ServerTestBase {
+
+    @After
+    public void forgetPurchases() {
+        BillingClient.clearPurchasesForTest();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabsSwitchBetweenTheScreens() {
+        MainActivity main = startedMain(614);
+        ViewGroup bar = main.findViewById(R.id.bottom_bar);
+        assertEquals(4, bar.getChildCount());
+        assertTrue(shown(main) instanceof Fragment1);
+
+        bar.getChildAt(2).performClick();
+        idleFor(100);
+        assertTrue(shown(main) instanceof Fragment2);
+
+        // the Zalo banner's broadcast opens the free-get tab
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("MY_BROADCAST"));
+        idleFor(100);
+        assertTrue(shown(main) instanceof Fragment5);
+    }
+
+    @Test
+    public void chineseHasNoFreeGetTab() {
+        cache.put("lang", "chn");
+        cache.put("language", "chn");
+        cache.put("activiteCityID", "11");
+        JSONArray saved = new JSONArray();
+        saved.add(new City().getCityByCityID(11));
+        cache.put("chncity", saved);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.bottom_bar);
+        assertEquals(3, bar.getChildCount());
+        assertEquals("首页", ((TextView) ((ViewGroup) bar.getChildAt(0)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void indexShowsTheWeatherOfEachSavedCity() {
+        MainActivity main = startedMain(614, 448);
+        waitUntil(() -> cache.getAsJSONObject("vnmloadRealWeatherData614") != null);
+        idleFor(100);
+        String tem = cache.getAsJSONObject("vnmloadRealWeatherData614").getString("tem");
+        assertEquals("614", calls("GetCityRealWeather").get(0).get("cid"));
+        assertEquals("Hà Nội Hà Nội", ((TextView) main.findViewById(R.id.back_title)).getText().toString());
+        ViewPager2 pager = main.findViewById(R.id.viewpager2);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        TextView integer = pages.getChildAt(0).findViewById(R.id.weather_overview_temperature_integer);
+        assertEquals(tem.split("\\.")[0] + ".", integer.getText().toString());
+        RecyclerView daily = pages.getChildAt(0).findViewById(R.id.weather_daily_recycler_module);
+        assertEquals(cache.getAsJSONArray("vnmchartLine614").size(), daily.getAdapter().getItemCount());
+
+        // swiping to the second city shows and loads it
+        pager.setCurrentItem(1, false);
+        waitUntil(() -> cache.getAsJSONObject("vnmloadRealWeatherData448") != null);
+        assertEquals("448", cache.getAsString("activiteCityID"));
+        assertEquals("Hồ Chí Minh Hồ Chí Minh", ((TextView) main.findViewById(R.id.back_title)).getText().toString());
+
+        // back to the first: its weather is fresh, so it is not asked for again
+        int loads = calls("GetCityRealWeather").size();
+        pager.setCurrentItem(0, false);
+        idleFor(100);
+        assertEquals(loads, calls("GetCityRealWeather").size());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheCurrentCity() {
+        MainActivity main = startedMain(614);
+        waitUntil(() -> cache.getAsString("vnmRealWeatherDataTime614") != null);
+        int loads = calls("GetCityRealWeather").size();
+        SmartRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        waitUntil(() -> calls("GetCityRealWeather").size() == loads + 1);
+        assertEquals("614", calls("GetCityRealWeather").get(loads).get("cid"));
+        idleFor(2100);
+
+        offline();
+        refresh.autoRefresh();
+        idleFor(2100);
+        assertEquals(loads + 1, calls("GetCityRealWeather").size());
+    }
+
+    @Test
+    public void loggedInUserEarnsTheDailyLoginPoints() {
+        EasySP.init(app).putBoolean("isLogin", true).putInt("uid", 5);
+        startedMain(614);
+        waitUntil(() -> !calls("ChangeUserScore").isEmpty());
+        assertEquals("5", calls("ChangeUserScore").get(0).get("userId"));
+        assertEquals("1", calls("ChangeUserScore").get(0).get("taskIdList"));
+    }
+
+    @Test
+    public void loggedOutUserEarnsNoPoints() {
+        startedMain(614);
+        waitUntil(() -> !calls("GetCityRealWeather").isEmpty());
+        assertTrue(calls("ChangeUserScore").isEmpty());
+    }
+
+    @Test
+    public void purchasesAreSyncedWithTheServer() {
+        EasySP.init(app).putBoolean("isLogin", true).putInt("uid", 5);
+        BillingClient.markPurchasedForTest("g_001", BillingClient.SkuType.SUBS);
+        startedMain(614);
+        waitUntil(() -> !calls("CheckUserGoodsGrant").isEmpty());
+        assertEquals("g_001", calls("AcknowledgeGooglePlaySubscription").get(0).get("subscriptionId"));
+        assertEquals("g_001", cache.getAsString("googlePlayGoodsIdListsubs"));
+        assertEquals("5", calls("CheckUserGoodsGrant").get(0).get("userId"));
+    }
+
+    @Test
+    public void unpaidUserHasNoPurchases() {
+        startedMain(614);
+        waitUntil(() -> cache.getAsString("googlePlayGoodsIdListsubs") != null);
+        assertEquals("", cache.getAsString("googlePlayGoodsIdListsubs"));
+        assertTrue(calls("AcknowledgeGooglePlaySubscription").isEmpty());
+    }
+
+    @Test
+    public void installReferrerIsRecordedOnce() {
+        playStoreReferrer("summer");
+        startedMain(614);
+        waitUntil(() -> !calls("recordReferrer").isEmpty());
+        assertEquals("summer", calls("recordReferrer").get(0).get("refer"));
+        assertEquals(cache.getAsString("dev_id"), calls("recordReferrer").get(0).get("dev_id"));
+
+        int loads = calls("GetCityRealWeather").size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> calls("GetCityRealWeather").size() > loads);
+        assertEquals(1, calls("recordReferrer").size());
+    }
+
+    /** Plays the Play Store's part for the Install Referrer library. */
+    private void playStoreReferrer(String referrer) {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.versionCode = 80837300;
+        shadowOf(app.getPackageManager()).installPackage(store);
+        Intent bind = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE");
+        ComponentName service = new ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        bind.setComponent(service);
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.serviceInfo = new ServiceInfo();
+        resolve.serviceInfo.packageName = service.getPackageName();
+        resolve.serviceInfo.name = service.getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, resolve);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service,
+                new IGetInstallReferrerService.Stub() {
+                    @Override
+                    public Bundle c(Bundle request) {
+                        Bundle details = new Bundle();
+                        details.putString("install_referrer", referrer);
+                        details.putLong("referrer_click_timestamp_seconds", 1);
+                        details.putLong("install_begin_timestamp_seconds", 2);
+                        return details;
+                    }
+                });
+    }
+}
