@@ -277,7 +277,7 @@ public class SelectCityActivity extends BaseActivity {
                             // 曲线数据缓存3小时
                             mCache.put(lang+"chartLine"+result.getCityId(), result.getChartLine(lang, week), 10800);
                             mCache.put(lang+"tomorrowWeather"+result.getCityId(), result.getTomorrowWeather());
-                            mCache.put(lang+"todayWeather"+result.getCityId(), result.getTomorrowWeather());
+                            mCache.put(lang+"todayWeather"+result.getCityId(), result.getTodayWeather());
 
                             Message msg = new Message();
                             msg.what = 1;
