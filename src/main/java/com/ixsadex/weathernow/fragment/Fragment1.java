@@ -223,7 +223,7 @@ public class Fragment1 extends Fragment {
                                 if (userId.equals("FreeDetail")) {
                                     Intent intent = new Intent(mContext, FreeDetailActivity.class);
                                     intent.putExtra("orderId", orderId);
-                                    intent.putExtra("userId", actId);
+                                    intent.putExtra("actId", actId);
                                     startActivity(intent);
                                 }
                             } else if (referArr.length == 1) {

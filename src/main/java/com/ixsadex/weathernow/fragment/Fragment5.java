@@ -183,7 +183,7 @@ public class Fragment5 extends Fragment {
         Log.d("tiao", orderId);
         Intent intent = new Intent(mContext, FreeDetailActivity.class);
         intent.putExtra("orderId", orderId);
-        intent.putExtra("userId", getUserId());
+        intent.putExtra("userId", "" + getUserId());
         startActivity(intent);
     }
 
@@ -206,7 +206,7 @@ public class Fragment5 extends Fragment {
             Intent intent = new Intent(mContext, FreeDetailActivity.class);
             intent.putExtra("actId", "" + actId);
             intent.putExtra("goods_id", goods_id);
-            intent.putExtra("userId", getUserId());
+            intent.putExtra("userId", "" + getUserId());
             startActivity(intent);
         } else {
             if (!isLogin()) {
@@ -286,7 +286,7 @@ public class Fragment5 extends Fragment {
                     Log.d(tag, "checkZaloId状态：" + result.getData());
                     Intent intent = new Intent(mContext, FreeDetailActivity.class);
                     intent.putExtra("orderId", orderId);
-                    intent.putExtra("userId", getUserId());
+                    intent.putExtra("userId", "" + getUserId());
                     startActivity(intent);
                 }
             }
