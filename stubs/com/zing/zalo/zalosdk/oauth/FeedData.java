@@ -2,10 +2,10 @@
 package com.zing.zalo.zalosdk.oauth;
 
 public class FeedData {
-    private String msg;
-    private String link;
-    private String linkTitle;
-    private String linkSource;
+    String msg;
+    String link;
+    String linkTitle;
+    String linkSource;
 
     public void setMsg(String msg) {
         this.msg = msg;
