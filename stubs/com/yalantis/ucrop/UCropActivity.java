@@ -1,7 +1,7 @@
 // Stand-in for Yalantis uCrop's UCropActivity (com.yalantis.ucrop): shows nothing; reads the source image,
 // cuts the centre part with the asked aspect ratio (the whole image when none is asked), scales it down to
-// fit the max result size, writes it as JPEG to the destination Uri and finishes with RESULT_OK and the
-// output Uri, or with UCrop.RESULT_ERROR and the error.
+// fit the max result size, writes it as JPEG to the destination (a file Uri, as uCrop asks) and finishes
+// with RESULT_OK and the output Uri, or with UCrop.RESULT_ERROR and the error.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +25,7 @@ public class UCropActivity extends Activity {
         Uri output = request.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         try {
             Bitmap image = crop(request);
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            try (OutputStream out = new FileOutputStream(output.getPath())) {
                 image.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
