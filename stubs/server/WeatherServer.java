@@ -175,12 +175,17 @@ public class WeatherServer {
 
     /** Now, formatted in the server's time zone, or in GMT+8 where the app parses it so. */
     static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
+        return new SimpleDateFormat(pattern).format(clock());
     }
 
     static String nowGmt8() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        return f.format(new Date());
+        return f.format(clock());
+    }
+
+    /** The server's clock: the machine's, set off by the system property weathernow.server.clockDays (read per call). */
+    private static Date clock() {
+        return new Date(System.currentTimeMillis() + Long.getLong("weathernow.server.clockDays", 0) * 86400000L);
     }
 }
