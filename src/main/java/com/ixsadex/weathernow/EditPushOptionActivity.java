@@ -386,7 +386,7 @@ public class EditPushOptionActivity extends BaseActivity {
                 String date_type = listenTimeDateTypeItem.get(options1).getPickerViewText();
                 String start = listenTimeStartItem.get(options1).get(options2);
                 String end = listenTimeEndItem.get(options1).get(options2).get(options3);
-                int date_type_int = getValue(date_type);
+                int date_type_int = listenTimeDateTypeItem.get(options1).getValue();
                 int start_int = getValue(start);
                 int end_int = getValue(end);
                 //监听时间设置完成
