@@ -162,8 +162,9 @@ public class FreeGetTest extends ServerTestBase {
         assertEquals("http://iphone.share-portal.example/iphoneShare/shareIphoneDetail?order_id=8&orderUserId=4&actId=3&page=FreeDetail&needOpenApp=1",
                 iphone.getStringExtra(Intent.EXTRA_TEXT));
         waitUntil(() -> calls("AddZaloActivityShareLog").size() == 3);
-        assertEquals("4", calls("AddZaloActivityShareLog").get(2).get("user_id"));
-        assertEquals("8", calls("AddZaloActivityShareLog").get(2).get("order_id"));
+        // the three requests may arrive in any order
+        assertTrue(calls("AddZaloActivityShareLog").stream()
+                .anyMatch(c -> "8".equals(c.get("order_id")) && "4".equals(c.get("user_id"))));
     }
 
     @Test
