@@ -51,7 +51,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         Typeface mTypeface = Typeface.createFromAsset(getResources().getAssets(), "iconfont/iconfont.ttf");
         TextView back_icon = (TextView) findViewById(R.id.back_icon);
         back_icon.setTypeface(mTypeface);
-        localn =easySP.getString("location_lang");
+        localn =mCache.getAsString("location_lang");
         if(localn.equals("vnm")) {
             m_arr = new String[]{"+84", "+86"};
         }else {
@@ -209,7 +209,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("nation_num", nationNum);
         params.put("phone", phone);
-        params.put("wDb", "" + easySP.getString("lang"));
+        params.put("wDb", "" + lang);
         String url ="http://app.api-host.example/v2.0/clientPhp/SendSMS.php";
         RetrofitRequest.sendPostRequest(url, params, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override
@@ -233,7 +233,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("nation_num", nationNum);
         params.put("phone", phone);
-        params.put("wDb", "" + easySP.getString("lang"));
+        params.put("wDb", "" + lang);
         String url ="http://app.api-host.example/v2.0/clientPhp/SelectPhone.php";
         RetrofitRequest.sendPostRequest(url, params, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override
@@ -266,7 +266,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         params.put("phone", phone);
         params.put("code", code);
         params.put("uid", "" + easySP.getInt("uid"));
-        params.put("wDb", "" + easySP.getString("lang"));
+        params.put("wDb", "" + lang);
         String url ="http://app.api-host.example/v2.0/clientPhp/ChangePhone.php";
         RetrofitRequest.sendPostRequest(url, params, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override

@@ -200,7 +200,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 });
 
                 EasySP.init(mContext).putString("phone", "0");
-                easySP.remove("uid").remove("isLogin").remove("phone").remove("nickname").remove("sex")
+                easySP.remove("uid").remove("isLogin").remove("nickname").remove("sex")
                         .remove("avatar").remove("zalo_id").remove("uid");
                 actionKey(KeyEvent.KEYCODE_BACK);
                 break;
@@ -216,7 +216,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
         requestParamLogin.put("sex", easySP.getInt("sex") + "");
         requestParamLogin.put("photo", easySP.getString("avatar"));
         requestParamLogin.put("uid", easySP.getInt("uid") + "");
-        requestParamLogin.put("wDb", easySP.getString("lang") + "");
+        requestParamLogin.put("wDb", lang + "");
 
         RetrofitRequest.sendPostRequest("http://app.forecast-service.example/v2.0/clientPhp/UpdateUserInfo.php", requestParamLogin, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
             @Override
