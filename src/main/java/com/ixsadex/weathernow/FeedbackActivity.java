@@ -220,7 +220,7 @@ public class FeedbackActivity extends BaseActivity {
         params.put("content", feedbackTextContent);
         params.put("email", feedbackEmailContent);
         // The concatenation forces a String, so a null comes out as the text "null".
-        params.put("wDb", easySP.getString("lang") + "");
+        params.put("wDb", lang + "");
 
 
         String url = "http://app.weather.example/v2.0/clientPhp/AddFeedbackSimple.php";

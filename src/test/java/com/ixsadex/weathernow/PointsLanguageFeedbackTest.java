@@ -225,6 +225,7 @@ public class PointsLanguageFeedbackTest extends ServerTestBase {
         waitUntil(() -> feedback.findViewById(R.id.feedbackSuccess).getVisibility() == View.VISIBLE);
         assertEquals("Dự báo rất đúng", calls("AddFeedbackSimple").get(0).get("content"));
         assertEquals("an.nguyen@mail.example.vn", calls("AddFeedbackSimple").get(0).get("email"));
+        assertEquals("vnm", calls("AddFeedbackSimple").get(0).get("wDb"));
         assertEquals(View.GONE, feedback.findViewById(R.id.feedbackIput).getVisibility());
     }
 
