@@ -127,8 +127,6 @@ public class SplashActivity extends BaseActivity {
         deviceIdUtil.googleId();
         registerId = deviceIdUtil.RegisterID();
 
-        initDevice();
-
         // 初始化SP
         easySP = EasySP.init(mContext);
         // 常用工具包实例化
@@ -150,7 +148,7 @@ public class SplashActivity extends BaseActivity {
 
                 if (pageIndex.equals("FreeDetail")) {
                     // 外面需要传递orderId参数
-                    String orderId = uri.getQueryParameter("orderId");
+                    String orderId = uri.getQueryParameter(uri.getQueryParameter("orderId") != null ? "orderId" : "order_id");
                     String orderUserId = uri.getQueryParameter("orderUserId");
                     String actId = uri.getQueryParameter("actId");
                     Log.i(tag, "url调起时传递的参数orderId：" + orderId);
@@ -170,6 +168,7 @@ public class SplashActivity extends BaseActivity {
 
         // 加载缓存的相关数据，包含城市数据
         activiteCityID = mCache.getAsString("activiteCityID");
+        initDevice();
         hasNetworkConnected = NetworkUtil.isNetworkConnected(mContext);
         hasDataCache = checkCache();
         Log.i(tag, "网络连接状态：" + hasNetworkConnected);

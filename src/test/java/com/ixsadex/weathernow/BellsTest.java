@@ -60,10 +60,11 @@ public class BellsTest extends ServerTestBase {
         assertEquals("B9", title(list, 0));
         assertEquals("1", calls("BellList").get(0).get("page"));
 
-        // pulling up appends the next page; pulling down starts again from page 1
+        // pulling up at the list's end appends the next page; pulling down starts again from page 1
         SmartRefreshLayout refresh = tab.findViewById(R.id.refreshLayout);
-        refresh.autoLoadMore();
+        pull(refresh, list, -300);
         waitUntil(() -> list.getAdapter().getCount() == 12);
+        assertEquals(2, calls("BellList").size());
         assertEquals("B9", title(list, 0));
         assertEquals("Nắng", title(list, 10));
         View row = list.getAdapter().getView(11, null, list);
@@ -76,7 +77,7 @@ public class BellsTest extends ServerTestBase {
         assertEquals("22 °C", text(chips, 1));
         assertEquals("1008 PA", text(chips, 2));
         assertEquals("Gió cấp 3", text(chips, 4));
-        refresh.autoRefresh();
+        pull(refresh, list, 300);
         waitUntil(() -> list.getAdapter().getCount() == 10);
 
         // "mine" lists the user's own bells only

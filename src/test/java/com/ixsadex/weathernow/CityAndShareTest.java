@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixsadex.weathernow.adapter.ClassicIndexViewPagerAdapter;
 import com.ixsadex.weathernow.fragment.Fragment6;
 import com.ixsadex.weathernow.util.EasySP;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -259,7 +258,7 @@ public class CityAndShareTest extends ServerTestBase {
         waitUntil(() -> pages.myDailyAdapters.get(1).getItemCount() > 0);
         assertEquals(2, calls("TwentyTwoData").size());
 
-        ((SmartRefreshLayout) host.findViewById(R.id.RefreshLayoutOfClassicIndex)).autoRefresh();
+        drag(host.findViewById(R.id.RefreshLayoutOfClassicIndex), 300);
         assertEquals(5, pages.getItemCount());
     }
 }

@@ -109,18 +109,27 @@ public class MainScreenTest extends ServerTestBase {
     }
 
     @Test
+    public void laterStartOnTheSecondCityTitlesIt() {
+        savedRun(614, 598);
+        cache.put("activiteCityID", "598");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainStartedBy(splash(null))).setup().get();
+        assertEquals("Lào Cai Bát Xát", ((TextView) main.findViewById(R.id.back_title)).getText().toString());
+        assertEquals("Chia sẻ", ((TextView) main.findViewById(R.id.icon_share)).getText().toString());
+    }
+
+    @Test
     public void pullToRefreshReloadsTheCurrentCity() {
         MainActivity main = startedMain(614);
         waitUntil(() -> cache.getAsString("vnmRealWeatherDataTime614") != null);
         int loads = calls("GetCityRealWeather").size();
         SmartRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
-        refresh.autoRefresh();
+        drag(refresh, 300);
         waitUntil(() -> calls("GetCityRealWeather").size() == loads + 1);
         assertEquals("614", calls("GetCityRealWeather").get(loads).get("cid"));
         idleFor(2100);
 
         offline();
-        refresh.autoRefresh();
+        drag(refresh, 300);
         idleFor(2100);
         assertEquals(loads + 1, calls("GetCityRealWeather").size());
     }

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -107,6 +110,26 @@ public abstract class ServerTestBase {
             }
         }
         fail("timed out");
+    }
+
+    /** A finger drags from the middle of the view dy pixels down (up when negative) and lifts. */
+    protected static void drag(View view, float dy) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Drags the scrolling view inside the layout to its end (dy < 0) or top, then pulls once more. */
+    protected static void pull(View layout, View scrolling, float dy) {
+        for (int i = 0; i < 20 && scrolling.canScrollVertically(dy < 0 ? 1 : -1); i++) {
+            drag(layout, dy);
+            idleFor(500);
+        }
+        drag(layout, dy);
     }
 
     /** Lets the app's delayed steps (such as the splash's one second) run. */

@@ -12,11 +12,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -28,6 +30,7 @@ import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -52,6 +55,7 @@ public class StartTest extends ServerTestBase {
         String devId = cache.getAsString("dev_id");
         assertNotNull(devId);
         assertEquals(devId, calls("DeviceInit").get(0).get("dev_id"));
+        assertEquals("614", calls("DeviceInit").get(0).get("current_city"));
         assertEquals(1, calls("GetUpdate").size());
         assertEquals(2, calls("TwentyTwoData").size());
         assertNotNull(cache.getAsJSONArray("vnmchartLine614"));
@@ -133,20 +137,34 @@ public class StartTest extends ServerTestBase {
     }
 
     @Test
-    public void webLinkOpensTheOrderAfterStart() {
+    public void sharedOrderLinksOpenTheOrderAfterStart() {
         savedRun(614);
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://share.example/open?page=FreeDetail&orderId=31&orderUserId=7&actId=2"));
+        Intent order = orderOpenedBy("http://b.share-portal.example/getFree1/shareOrderDetail"
+                + "?orderId=31&orderUserId=7&page=FreeDetail&needOpenApp=1");
+        assertEquals("31", order.getStringExtra("orderId"));
+        assertEquals("7", order.getStringExtra("userId"));
+        assertEquals("", cache.getAsString("openPageItem"));
+
+        // the iPhone link names the order order_id
+        order = orderOpenedBy("http://iphone.share-portal.example/iphoneShare/shareIphoneDetail"
+                + "?order_id=32&orderUserId=7&actId=3&page=FreeDetail&needOpenApp=1");
+        assertEquals("32", order.getStringExtra("orderId"));
+        assertEquals("3", order.getStringExtra("actId"));
+    }
+
+    /** Opens the link as the system does, runs the start, and returns the order screen the main screen opens. */
+    private Intent orderOpenedBy(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, handlers.size());
+        assertEquals(SplashActivity.class.getName(), handlers.get(0).activityInfo.name);
         Intent main = mainStartedBy(splash(link));
         assertEquals("FreeDetail", cache.getAsString("openPageItem"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals(FreeDetailActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("31", order.getStringExtra("orderId"));
-        assertEquals("7", order.getStringExtra("userId"));
-        assertEquals("2", order.getStringExtra("actId"));
-        assertEquals("", cache.getAsString("openPageItem"));
+        return order;
     }
 
     @Test
@@ -158,7 +176,12 @@ public class StartTest extends ServerTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Đã có phiên bản mới 2, vui lòng cập nhật.",
                 ((TextView) dialog.findViewById(R.id.update_content)).getText().toString());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.close).getVisibility());
+        View close = dialog.findViewById(R.id.close);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        TextView closeWord = (TextView) ((ViewGroup) close.getParent()).getChildAt(1);
+        assertEquals("Đóng", closeWord.getText().toString());
+        assertEquals(close.getWidth(), closeWord.getWidth());
+        assertTrue(closeWord.getWidth() > 0);
         assertTrue(calls("TwentyTwoData").isEmpty());
 
         // closing it goes on with the start
@@ -172,7 +195,9 @@ public class StartTest extends ServerTestBase {
         System.setProperty("weathernow.server.update", "2,false,true,true");
         splash(null);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckUpdateDialog);
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.close).getVisibility());
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.close);
+        assertEquals(View.GONE, close.getVisibility());
+        assertEquals(0, ((ViewGroup) close.getParent()).getChildAt(1).getWidth());
     }
 
     @Test

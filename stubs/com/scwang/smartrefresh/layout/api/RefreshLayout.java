@@ -17,10 +17,4 @@ public interface RefreshLayout {
     RefreshLayout finishLoadMore(boolean success);
 
     ViewGroup getLayout();
-
-    /** Starts a refresh as a pull down would; false while a refresh or load is under way or no listener is set. */
-    boolean autoRefresh();
-
-    /** Starts a load-more as a pull up would; false while one is under way or no listener is set. */
-    boolean autoLoadMore();
 }

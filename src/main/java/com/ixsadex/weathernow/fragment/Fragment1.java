@@ -298,7 +298,7 @@ public class Fragment1 extends Fragment {
             // nothing is loaded.
             if (temp_city == Integer.parseInt(mCache.getAsString("activiteCityID"))) {
                 mviewPager2.setCurrentItem(i);
-                back_title.setText(tempCityInfo.getString("provinceName") + tempCityInfo.getString("cityName"));
+                back_title.setText(tempCityInfo.getString("provinceName") + " " + tempCityInfo.getString("cityName"));
                 this.item_position = i;
                 //通过cityID 获取当前城市的实时天气情况
                 int cityID = Integer.parseInt(mCache.getAsString("activiteCityID"));
