@@ -21,7 +21,8 @@ import java.util.Map;
  * The form that publishes a weather bell: its tag, city (picked in SelectCityActivity) and the
  * conditions a bell row shows (weather code 0 clear / else rain, t, p, rh, wind, uv). Started
  * with the extra "bell_id", it first fills the form from that bell, found in the bell list. Only
- * the fields filled in are sent; on status 9000 it marks ACache "bellIsAdd" and closes.
+ * the fields filled in are sent, and nothing without a tag; on status 9000 it marks ACache
+ * "bellIsAdd" and closes.
  */
 public class BellAddActivity extends BaseActivity {
     private static final String BELL_LIST_URL = "http://app.sample-service.example/v2.0/clientPhp/BellList.php";
@@ -128,6 +129,10 @@ public class BellAddActivity extends BaseActivity {
     }
 
     private void submit() {
+        if (tag.getText().toString().trim().equals("")) {
+            Toast.makeText(this, R.string.alarm_clock_option_tag_is_null, Toast.LENGTH_SHORT).show();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("uid", EasySP.init(this).getInt("uid") + "");
         params.put("wDb", lang);

@@ -91,6 +91,7 @@ public class ButlerDetailActivity extends BaseActivity {
 
         if (is_buy && getUId() != 0) {
             butleradd.setVisibility(View.VISIBLE);
+            findViewById(R.id.butlerAddText).setVisibility(View.VISIBLE);
             comment_module.setVisibility(View.VISIBLE);
             no_login_margin_bottom.setPadding(0, 0, 0, new Common().dip2px(this, 84) );
         }

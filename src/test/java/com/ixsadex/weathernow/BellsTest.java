@@ -3,6 +3,7 @@ package com.ixsadex.weathernow;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,17 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.billingclient.api.BillingClient;
 import com.ixsadex.weathernow.fragment.Fragment2;
+import com.ixsadex.weathernow.fragment.Fragment3;
 import com.ixsadex.weathernow.util.EasySP;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zing.zalo.zalosdk.oauth.ZaloLoginActivity;
+import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J-23 to J-30 and J-57: the weather bells, their comments, the subscription and the trial. */
 public class BellsTest extends ServerTestBase {
@@ -43,6 +51,8 @@ public class BellsTest extends ServerTestBase {
     public void forgetPurchases() {
         BillingClient.clearPurchasesForTest();
         System.clearProperty("weathernow.server.clockDays");
+        System.clearProperty("zalo.account.id");
+        ZaloSDK.Instance.unauthenticate();
     }
 
     @Test
@@ -61,8 +71,7 @@ public class BellsTest extends ServerTestBase {
         assertEquals("1", calls("BellList").get(0).get("page"));
 
         // pulling up appends the next page; pulling down starts again from page 1
-        SmartRefreshLayout refresh = tab.findViewById(R.id.refreshLayout);
-        refresh.autoLoadMore();
+        loadMore();
         waitUntil(() -> list.getAdapter().getCount() == 12);
         assertEquals("B9", title(list, 0));
         assertEquals("Nắng", title(list, 10));
@@ -76,6 +85,21 @@ public class BellsTest extends ServerTestBase {
         assertEquals("22 °C", text(chips, 1));
         assertEquals("1008 PA", text(chips, 2));
         assertEquals("Gió cấp 3", text(chips, 4));
+        // a row used for a bell with a city, then for one without: no city, its own count
+        View reused = list.getAdapter().getView(10, row, list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.cityName)).getText().toString());
+        assertEquals("0", ((TextView) reused.findViewById(R.id.com_count)).getText().toString());
+
+        // back from a bell the list starts again from page 1, and pulling up brings page 2
+        openFirstBell();
+        main.pause().resume();
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+        loadMore();
+        waitUntil(() -> calls("BellList").size() == 4);
+        assertEquals("2", last("BellList").get("page"));
+        waitUntil(() -> list.getAdapter().getCount() == 12);
+        assertEquals("Nắng", title(list, 10));
+        SmartRefreshLayout refresh = tab.findViewById(R.id.refreshLayout);
         refresh.autoRefresh();
         waitUntil(() -> list.getAdapter().getCount() == 10);
 
@@ -124,10 +148,16 @@ public class BellsTest extends ServerTestBase {
         waitUntil(() -> !prompt.isShowing());
         assertEquals("" + an, calls("UpdateClickToTryTime").get(0).get("uid"));
 
+        assertAddShows(tab.findViewById(R.id.butlerAdd));
         tab.findViewById(R.id.butlerAdd).performClick();
         Intent form = shadowOf(main.get()).getNextStartedActivity();
         assertNull(form.getStringExtra("bell_id"));
         BellAddActivity add = Robolectric.buildActivity(BellAddActivity.class, form).setup().get();
+        // no tag: refused in the user's language, and not sent (the one request below is the only one)
+        ((EditText) add.findViewById(R.id.bell_add_tag)).setText(" ");
+        add.findViewById(R.id.bell_add_submit).performClick();
+        assertEquals("Vui lòng nhập nhãn", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
         ((EditText) add.findViewById(R.id.bell_add_tag)).setText("Trời nắng");
         ((EditText) add.findViewById(R.id.bell_add_t)).setText("30");
         ((EditText) add.findViewById(R.id.bell_add_weather)).setText("0");
@@ -144,6 +174,7 @@ public class BellsTest extends ServerTestBase {
 
         add.findViewById(R.id.bell_add_submit).performClick();
         waitUntil(add::isFinishing);
+        assertEquals(1, calls("BellAdd").size());
         assertEquals("Trời nắng", last("BellAdd").get("tag"));
         assertEquals("" + city, last("BellAdd").get("city_id"));
         assertFalse(last("BellAdd").containsKey("p"));
@@ -173,6 +204,40 @@ public class BellsTest extends ServerTestBase {
         ButlerDetailActivity detail = openFirstBell();
         assertEquals(View.GONE, detail.findViewById(R.id.comment_module).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.butlerAdd).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.butlerAddText).getVisibility());
+    }
+
+    @Test
+    public void trialHoldsOnlyForTheUserItIsFor() {
+        int binh = user("Binh");
+        firstTriedDaysAgo(binh, 8);
+        savedRun(614);
+        main = Robolectric.buildActivity(MainActivity.class, mainStartedBy(splash(null))).setup();
+        // An logs in, and on trial adds a bell
+        zaloLogin("An");
+        showTab(2, Fragment2.class);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !prompt.isShowing());
+        tab.findViewById(R.id.butlerAdd).performClick();
+        BellAddActivity add = Robolectric.buildActivity(BellAddActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.bell_add_tag)).setText("Mưa");
+        add.findViewById(R.id.bell_add_submit).performClick();
+        waitUntil(add::isFinishing);
+        main.pause().resume();
+
+        // An logs out on the profile; Binh, whose trial is over and who bought nothing, logs in
+        showTab(3, Fragment3.class).findViewById(R.id.is_login).performClick();
+        Robolectric.buildActivity(UserInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().findViewById(R.id.logout).performClick();
+        main.pause().resume();
+        zaloLogin("Binh");
+        showTab(2, Fragment2.class);
+        ListView list = tab.findViewById(R.id.butler_list);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        tab.findViewById(R.id.butlerAdd).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        list.performItemClick(null, 0, 0);
+        assertFalse(shadowOf(main.get()).getNextStartedActivity().getBooleanExtra("is_buy", true));
     }
 
     @Test
@@ -266,6 +331,7 @@ public class BellsTest extends ServerTestBase {
         bellsTab(an);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         ButlerDetailActivity detail = openFirstBell();
+        assertAddShows(detail.findViewById(R.id.butlerAdd));
         detail.findViewById(R.id.butlerAdd).performClick();
         Intent form = shadowOf(detail).getNextStartedActivity();
         assertEquals("1", form.getStringExtra("bell_id"));
@@ -304,14 +370,49 @@ public class BellsTest extends ServerTestBase {
         }
         savedRun(614);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        ((ViewGroup) main.get().findViewById(R.id.bottom_bar)).getChildAt(2).performClick();
+        showTab(2, Fragment2.class);
+        waitUntil(() -> !calls("BellList").isEmpty());
+    }
+
+    /** Shows the main screen's tab at `index` (its fragment of `type`); its view becomes `tab`. */
+    private View showTab(int index, Class<?> type) {
+        ((ViewGroup) main.get().findViewById(R.id.bottom_bar)).getChildAt(index).performClick();
         idleFor(100);
         for (androidx.fragment.app.Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof Fragment2) {
+            if (type.isInstance(f)) {
                 tab = f.getView();
             }
         }
-        waitUntil(() -> !calls("BellList").isEmpty());
+        return tab;
+    }
+
+    /** Logs in from the "my" tab with the Zalo stand-in's account `id`, and comes back. */
+    private void zaloLogin(String id) {
+        showTab(3, Fragment3.class).findViewById(R.id.no_login).performClick();
+        System.setProperty("zalo.account.id", id);
+        ZeroLoginActivity login = Robolectric.buildActivity(ZeroLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.zero_login).performClick();
+        Intent zalo = shadowOf(login).getNextStartedActivity();
+        Activity account = Robolectric.buildActivity(ZaloLoginActivity.class, zalo).setup().get();
+        shadowOf(login).receiveResult(zalo, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        waitUntil(login::isFinishing);
+        main.pause().resume();
+    }
+
+    /** Pulls the list up for its next page. */
+    private void loadMore() {
+        ((SmartRefreshLayout) tab.findViewById(R.id.refreshLayout)).autoLoadMore();
+    }
+
+    /** The "+" stands out from the header it sits on, and carries its word. */
+    private static void assertAddShows(View add) {
+        View word = ((View) add.getParent()).findViewById(R.id.butlerAddText);
+        int fill = ((GradientDrawable) ((ImageView) add).getDrawable()).getColor().getDefaultColor();
+        assertNotEquals(((ColorDrawable) ((View) add.getParent().getParent()).getBackground()).getColor(), fill);
+        assertNotEquals(fill, ((TextView) word).getCurrentTextColor());
+        assertEquals("Thêm", ((TextView) word).getText().toString());
+        assertEquals(View.VISIBLE, add.getVisibility());
+        assertEquals(View.VISIBLE, word.getVisibility());
     }
 
     /** Taps the first row of the list and opens the detail screen it starts. */

@@ -92,11 +92,12 @@ public class ButlerListAdapter extends BaseAdapter {
                 mViewHolder.photo.getHierarchy().setRoundingParams(roundingParams);
                 mViewHolder.photo.setImageURI(getImageURI(butler.getString("photo")));
             }
+            String cityName="";
             if(butler.getString("city_id")!=null){
-                String cityName=this.city.getCityNameByCityID(Integer.parseInt(butler.getString("city_id")));
-                mViewHolder.cityName.setText(cityName);
-                mViewHolder.com_count.setText(butler.getString("com_count"));
+                cityName=this.city.getCityNameByCityID(Integer.parseInt(butler.getString("city_id")));
             }
+            mViewHolder.cityName.setText(cityName);
+            mViewHolder.com_count.setText(butler.getString("com_count"));
             mViewHolder.autoNextLineLinearlayout.removeAllViews();
             if(butler.getString("weather_code")!=null){
                 String weatherCode =butler.getString("weather_code").equals("0")?mContext.getResources().getString(R.string.clear_day):mContext.getResources().getString(R.string.rain);

@@ -252,9 +252,9 @@ public class Fragment2 extends Fragment
         super.onResume();
         if(!fragment2){
             if(isMy){
-                changeButlerData(1,getUserId());
+                changeButlerData(mypage = 1,getUserId());
             }else{
-                changeButlerData(1,0);
+                changeButlerData(allpage = 1,0);
             }
         }
         fragment2 = false;
@@ -295,6 +295,7 @@ public class Fragment2 extends Fragment
      * 服务器记录的试用时间加 7 天后仍晚于当前时间则视为有服务
      */
     Boolean isTimeOut = false;
+    int timeOutUid = 0;//isTimeOut 是为哪个用户查的
     public Boolean checkBuyButlerStutas(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date currentTime = new Date(System.currentTimeMillis());
@@ -302,9 +303,10 @@ public class Fragment2 extends Fragment
         //检查服务器时间,服务器时间加 7 天后与现在时间进行对比，如果大于当前时间，则判定为购买了服务
         //否则判定为没有购买服务, 调用 googlePlay 判断服务状态
         EasySP sp = EasySP.init(App.getContext());
+        final int uid = sp.getInt("uid");
         Log.i(tag, "没有时间 在数据库加点击时间");
         Map<String, String> params = new HashMap<>();
-        params.put("uid", sp.getInt("uid")+"");
+        params.put("uid", uid+"");
         params.put("time", dateFormat .format(currentTime));
         Log.i(tag, "UpdateRegistrationID参数:" + params);
         RetrofitRequest.sendPostRequest("http://app.sample-service.example/v2.0/clientPhp/UpdateClickToTryTime.php",
@@ -323,6 +325,7 @@ public class Fragment2 extends Fragment
                             Date afterDate = afterTime(date);
                             Log.i(tag, dateFormat.format(currentTime.getTime()));
                             Log.i(tag, dateFormat.format(afterDate.getTime()));
+                            timeOutUid = uid;
                             if(currentTime.getTime() > afterDate.getTime()){
                                 //设置超时
                                 isTimeOut = false;
@@ -348,6 +351,7 @@ public class Fragment2 extends Fragment
                 if(!isTimeOut){
                     Log.i(tag, "超时");
                     isTimeOut = mPlayBilling.checkGoogleGoodsIdList("g_001","subs");
+                    timeOutUid = uid;
                 }else{
                     Log.i(tag, "没超时");
                     isTimeOut = isTimeOut;
@@ -356,7 +360,7 @@ public class Fragment2 extends Fragment
             }
         }, 1000);
 
-        return isTimeOut;
+        return isTimeOut && timeOutUid == uid;
     }
 
 
