@@ -2,7 +2,6 @@ package com.ixsadex.weathernow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,21 +15,14 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.alibaba.fastjson.JSONArray;
-import com.google.gson.Gson;
-import com.ixsadex.weathernow.adapter.AlarmClockPushOptionAdapter;
 import com.ixsadex.weathernow.network.RetrofitRequest;
-import com.ixsadex.weathernow.network.model.PushOptionModel;
 import com.ixsadex.weathernow.network.result.PushOptionResult;
 import com.ixsadex.weathernow.util.DeviceIdUtil;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -46,14 +38,10 @@ public class PushOptionsTest extends ServerTestBase {
 
     @Before
     public void device() {
-        language("vnm");
+        cache.put("lang", "vnm");
+        cache.put("language", "vnm");
         cache.put("locationCityID", "448");
         new DeviceIdUtil(app).getDeviceId();
-    }
-
-    private void language(String lang) {
-        cache.put("lang", lang);
-        cache.put("language", lang);
     }
 
     private DailyPushActivity dailyPush() {
@@ -112,25 +100,48 @@ public class PushOptionsTest extends ServerTestBase {
                 .getPushOptionResult();
     }
 
-    private LinkedList<PushOptionModel> alarms(android.content.res.Resources resources) {
-        LinkedList<PushOptionModel> alarms = new LinkedList<>();
-        JSONArray listed = listed();
-        for (int i = 0; i < listed.size(); i++) {
-            alarms.add(new PushOptionModel(listed.getJSONObject(i), resources));
+    private MainActivity main;
+    private Intent editing;
+
+    /** The daily push screen as a user opens it: the main screen's "my" tab, then its push row. */
+    private DailyPushActivity fromMyTab() {
+        if (main == null) {
+            main = startedMain(614);
+            ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(3).performClick();
+            idleFor(100);
         }
-        return alarms;
+        main.findViewById(R.id.push).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        while (!started.getComponent().getClassName().equals(DailyPushActivity.class.getName())) {
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        DailyPushActivity push = Robolectric.buildActivity(DailyPushActivity.class, started).setup().get();
+        waitUntil(() -> text(push, R.id.dailyPushSelectPushTimeMorningValue).length() > 0);
+        return push;
     }
 
-    /** The alarm list's owner: a plain fragment with the layout that holds the ids the adapter looks up. */
-    private ListView alarmList(String mode) {
-        cache.put("editPushOptionEnable", mode);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment owner = new Fragment(R.layout.fragment2);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, owner).commitNow();
-        ListView list = owner.getView().findViewById(R.id.butler_list);
-        list.setAdapter(new AlarmClockPushOptionAdapter(alarms(host.getResources()), host, owner));
+    /** The alarm list below the daily options, once it shows this many alarms (0: the empty state). */
+    private static ListView alarms(DailyPushActivity push, int count) {
+        ListView list = push.findViewById(R.id.butler_list);
+        waitUntil(() -> list.getCount() == count && (count > 0 || push.findViewById(R.id.alarmClockListEmptyText).isShown()));
         idleFor(100);
         return list;
+    }
+
+    /** The editor the list started for a result. */
+    private EditPushOptionActivity editorOf(DailyPushActivity push) {
+        editing = shadowOf(push).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(EditPushOptionActivity.class, editing).setup().get();
+    }
+
+    /** Hands the finished editor's result back to the list. */
+    private void back(DailyPushActivity push, EditPushOptionActivity editor) {
+        waitUntil(editor::isFinishing);
+        shadowOf(push).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    private static String tag(ListView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.alarmClockPushOptionTag)).getText().toString();
     }
 
     private Map<String, String> last(String endpoint) {
@@ -142,10 +153,6 @@ public class PushOptionsTest extends ServerTestBase {
         return list.getChildAt(position);
     }
 
-    private EditPushOptionActivity editor(Intent intent) {
-        return Robolectric.buildActivity(EditPushOptionActivity.class, intent).setup().get();
-    }
-
     private static void typeTag(EditPushOptionActivity editor, String tag) {
         editor.findViewById(R.id.alarmClockPushOptionTagContent).performClick();
         ((EditText) editor.findViewById(R.id.alarmClockPushOptionTagValueInput)).setText(tag);
@@ -153,19 +160,8 @@ public class PushOptionsTest extends ServerTestBase {
 
     @Test
     public void dailyPushShowsTheDeviceOptions() {
-        MainActivity main = startedMain(614);
-        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(3).performClick();
-        idleFor(100);
-        main.findViewById(R.id.push).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        while (!started.getComponent().getClassName().equals(DailyPushActivity.class.getName())) {
-            started = shadowOf(main).getNextStartedActivity();
-        }
-        DailyPushActivity push = Robolectric.buildActivity(DailyPushActivity.class, started).setup().get();
-        waitUntil(() -> text(push, R.id.dailyPushSelectPushTimeMorningValue).length() > 0);
-
-        Map<String, String> asked = calls("GetPushOptionByRegisterId").get(0);
-        assertEquals("0,1", asked.get("type"));
+        DailyPushActivity push = fromMyTab();
+        Map<String, String> asked = calls("GetPushOptionByRegisterId").stream().filter(c -> c.get("type").equals("0,1")).findFirst().get();
         assertEquals(cache.getAsString("dev_id"), asked.get("dev_id"));
         assertTrue(((Switch) push.findViewById(R.id.dailyPushStatus)).isChecked());
         assertEquals(View.VISIBLE, push.findViewById(R.id.dailyPushBody).getVisibility());
@@ -240,41 +236,64 @@ public class PushOptionsTest extends ServerTestBase {
     }
 
     @Test
-    public void alarmsAreListedWithTheirStatus() {
+    public void alarmsAreListedBelowTheDailyOptions() {
         addAlarm("Rain at work", 1, 614);
         addAlarm("Sun at home", 0, 448);
-        ListView list = alarmList("1");
-        assertEquals(2, list.getCount());
-        assertEquals("Rain at work", ((TextView) row(list, 0).findViewById(R.id.alarmClockPushOptionTag)).getText().toString());
-        assertEquals(list.getContext().getString(R.string.weekday),
+        DailyPushActivity push = fromMyTab();
+        ListView list = alarms(push, 2);
+        Map<String, String> asked = calls("GetPushOptionByRegisterId").stream().filter(c -> c.get("type").equals("2")).findFirst().get();
+        assertEquals("0,1", asked.get("status"));
+        assertEquals(cache.getAsString("dev_id"), asked.get("dev_id"));
+        assertEquals(2, list.getChildCount());
+        assertEquals("Rain at work", tag(list, 0));
+        assertEquals(push.getString(R.string.weekday),
                 ((TextView) row(list, 0).findViewById(R.id.alarmClockPushOptionDateType)).getText().toString());
-        Switch status = row(list, 1).findViewById(R.id.alarmClockPushOptionStatus);
-        assertTrue(status.isChecked());
+        assertEquals("Sun at home", tag(list, 1));
+        assertTrue(((Switch) row(list, 1).findViewById(R.id.alarmClockPushOptionStatus)).isChecked());
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.alarmClockPushOptionDeleteBtn).getVisibility());
-        // J-53: its switch turns the alarm off
-        status.performClick();
-        waitUntil(() -> last("SetPushOptionStatusSimple").get("status").equals("1"));
-        assertEquals(listed().getJSONObject(1).getString("id"), last("SetPushOptionStatusSimple").get("optionId"));
-        assertEquals(1, listed().getJSONObject(1).getIntValue("status"));
-        assertFalse(((Switch) row(alarmList("1"), 1).findViewById(R.id.alarmClockPushOptionStatus)).isChecked());
+        assertEquals(View.GONE, push.findViewById(R.id.alarmClockListEmptyImg).getVisibility());
     }
 
     @Test
-    public void deletingTheLastAlarmLeavesTheEmptyState() {
+    public void anAlarmIsTurnedOffAndOnAgain() {
+        addAlarm("Rain at work", 1, 614);
+        row(alarms(fromMyTab(), 1), 0).findViewById(R.id.alarmClockPushOptionStatus).performClick();
+        waitUntil(() -> last("SetPushOptionStatusSimple").get("status").equals("1"));
+        assertEquals(listed().getJSONObject(0).getString("id"), last("SetPushOptionStatusSimple").get("optionId"));
+        Switch status = row(alarms(fromMyTab(), 1), 0).findViewById(R.id.alarmClockPushOptionStatus);
+        assertFalse(status.isChecked());
+        status.performClick();
+        waitUntil(() -> last("SetPushOptionStatusSimple").get("status").equals("0"));
+        assertEquals(0, listed().getJSONObject(0).getIntValue("status"));
+    }
+
+    @Test
+    public void deleteModeRemovesAlarmsDownToTheEmptyState() {
         addAlarm("One", 1, 614);
         addAlarm("Two", 2, 614);
-        ListView list = alarmList("0");
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.alarmClockPushOptionDeleteBtn).getVisibility());
+        DailyPushActivity push = fromMyTab();
+        ListView list = alarms(push, 2);
+        View mode = push.findViewById(R.id.alarmClockEditDeleteBtn);
+        mode.performClick();
+        idleFor(100);
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.alarmClockPushOptionStatus).getVisibility());
+        // in delete mode a tag opens no editor: the last screen started is still the daily push
+        row(list, 0).findViewById(R.id.alarmClockPushOptionTag).performClick();
+        assertEquals(DailyPushActivity.class.getName(), shadowOf(push).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        mode.performClick();
+        idleFor(100);
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.alarmClockPushOptionDeleteBtn).getVisibility());
+        mode.performClick();
+        idleFor(100);
+
         String first = listed().getJSONObject(0).getString("id");
         row(list, 0).findViewById(R.id.alarmClockPushOptionDeleteBtn).performClick();
         idleFor(100);
-        assertEquals(1, list.getCount());
-        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Two", tag(list, 0));
         row(list, 0).findViewById(R.id.alarmClockPushOptionDeleteBtn).performClick();
-        View page = list.getRootView();
         assertEquals(View.GONE, list.getVisibility());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.alarmClockListEmptyImg).getVisibility());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.alarmClockListEmptyText).getVisibility());
+        assertEquals(View.VISIBLE, push.findViewById(R.id.alarmClockListEmptyImg).getVisibility());
+        assertEquals(View.VISIBLE, push.findViewById(R.id.alarmClockListEmptyText).getVisibility());
         assertEquals("1", cache.getAsString("editPushOptionEnable"));
         waitUntil(() -> calls("DeletePushOptionSimple").size() == 2);
         assertEquals(first, calls("DeletePushOptionSimple").get(0).get("option_id"));
@@ -282,18 +301,17 @@ public class PushOptionsTest extends ServerTestBase {
     }
 
     @Test
-    public void editingAnAlarmSavesItsNewSettings() {
-        language("eng");
-        addAlarm("Work", 1, 654);
-        addAlarm("Home", 0, 654);
-        ListView list = alarmList("1");
+    public void editingAnAlarmShowsItsNewSettingsInTheList() {
+        addAlarm("Work", 1, 614);
+        addAlarm("Home", 0, 614);
+        DailyPushActivity push = fromMyTab();
+        ListView list = alarms(push, 2);
         row(list, 1).findViewById(R.id.alarmClockPushOptionTag).performClick();
-        Intent started = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
-        assertEquals(listed().getJSONObject(1).getIntValue("id"), started.getIntExtra("optionId", 0));
-        EditPushOptionActivity editor = editor(started);
+        EditPushOptionActivity editor = editorOf(push);
+        assertEquals(listed().getJSONObject(1).getIntValue("id"), editing.getIntExtra("optionId", 0));
         assertEquals(editor.getString(R.string.editAlarmTitle), text(editor, R.id.alarmClockEditTitle));
         assertEquals("Home", text(editor, R.id.alarmClockPushOptionTagValue));
-        assertEquals("Ha Noi Hanoi", text(editor, R.id.alarmClockPushOptionListenCityValue));
+        assertEquals("Hà Nội Hà Nội", text(editor, R.id.alarmClockPushOptionListenCityValue));
 
         // saved unchanged it is the same as itself
         editor.findViewById(R.id.alarmClockFinishBtn).performClick();
@@ -318,61 +336,62 @@ public class PushOptionsTest extends ServerTestBase {
         shadowOf(editor).receiveResult(select, 3, new Intent().putExtra("selectCityId", 0));
         typeTag(editor, "Hot at home");
         editor.findViewById(R.id.alarmClockFinishBtn).performClick();
-        waitUntil(editor::isFinishing);
+        back(push, editor);
+        waitUntil(() -> {
+            idleFor(50);
+            return tag(list, 1).equals("Hot at home");
+        });
+        assertEquals(push.getString(R.string.weekend),
+                ((TextView) row(list, 1).findViewById(R.id.alarmClockPushOptionDateType)).getText().toString());
 
-        Map<String, String> sent = calls("SetPushOptionSimple").get(0);
-        assertEquals("" + started.getIntExtra("optionId", 0), sent.get("option_id"));
-        assertEquals("12", sent.get("push_time"));
+        assertEquals("12", calls("SetPushOptionSimple").get(0).get("push_time"));
         com.alibaba.fastjson.JSONObject saved = listed().getJSONObject(1);
-        assertEquals("Hot at home", saved.getString("tag"));
         assertEquals(2, saved.getIntValue("weather_code"));
-        assertEquals(2, saved.getIntValue("date_type"));
         assertEquals(540, saved.getIntValue("listen_time_start"));
         assertEquals(1080, saved.getIntValue("listen_time_end"));
         assertEquals(0, saved.getIntValue("city_id"));
         assertEquals(12, saved.getIntValue("push_advance_time"));
     }
 
-    /** The editor in add mode, given the alarms as the list's owner holds them (for the duplicate check). */
-    private EditPushOptionActivity adding() {
-        return editor(new Intent(app, EditPushOptionActivity.class).putExtra("optionId", 0)
-                .putExtra("pushOptionListObj", new Gson().toJson(alarms(app.getResources()))));
-    }
-
     @Test
-    public void addingAnAlarmUsesTheDefaultsAndTheLocatedCity() {
-        EditPushOptionActivity editor = adding();
+    public void alarmsAreAddedFromTheEmptyListWithTheDefaultsAndTheLocatedCity() {
+        DailyPushActivity push = fromMyTab();
+        ListView list = alarms(push, 0);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, push.findViewById(R.id.alarmClockListEmptyImg).getVisibility());
+        push.findViewById(R.id.alarmClockAddBtn).performClick();
+        EditPushOptionActivity editor = editorOf(push);
+        assertEquals(0, editing.getIntExtra("optionId", -1));
         assertEquals(editor.getString(R.string.addAlarmTitle), text(editor, R.id.alarmClockEditTitle));
         assertEquals("Hồ Chí Minh Hồ Chí Minh", text(editor, R.id.alarmClockPushOptionListenCityValue));
         assertEquals(editor.getString(R.string.rain), text(editor, R.id.alarmClockPushOptionWeatherCodeValue));
-        typeTag(editor, "Umbrella");
-        editor.findViewById(R.id.alarmClockFinishBtn).performClick();
-        waitUntil(editor::isFinishing);
-
-        Map<String, String> sent = last("AddPushOptionSimple");
-        assertEquals("1", sent.get("push_advance_time"));
-        assertEquals(cache.getAsString("dev_id"), sent.get("dev_id"));
-        com.alibaba.fastjson.JSONObject added = listed().getJSONObject(0);
-        assertEquals("Umbrella", added.getString("tag"));
-        assertEquals(448, added.getIntValue("city_id"));
-        assertEquals(2, added.getIntValue("type"));
-        assertEquals(0, added.getIntValue("status"));
-    }
-
-    @Test
-    public void addingRefusesAnEmptyTagAndADuplicate() {
-        EditPushOptionActivity first = adding();
-        typeTag(first, "Umbrella");
-        first.findViewById(R.id.alarmClockFinishBtn).performClick();
-        waitUntil(first::isFinishing);
-        EditPushOptionActivity editor = adding();
         editor.findViewById(R.id.alarmClockFinishBtn).performClick();
         assertEquals(editor.getString(R.string.alarm_clock_option_tag_is_null), ShadowToast.getTextOfLatestToast());
         typeTag(editor, "Umbrella");
         editor.findViewById(R.id.alarmClockFinishBtn).performClick();
+        back(push, editor);
+        alarms(push, 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, push.findViewById(R.id.alarmClockListEmptyText).getVisibility());
+        assertEquals("Umbrella", tag(list, 0));
+        Map<String, String> sent = last("AddPushOptionSimple");
+        assertEquals("1", sent.get("push_advance_time"));
+        assertEquals(cache.getAsString("dev_id"), sent.get("dev_id"));
+        com.alibaba.fastjson.JSONObject added = listed().getJSONObject(0);
+        assertEquals(448, added.getIntValue("city_id"));
+        assertEquals(2, added.getIntValue("type"));
+        assertEquals(0, added.getIntValue("status"));
+
+        // the add button hands the list over, so the same alarm again is refused
+        push.findViewById(R.id.alarmClockAddBtn).performClick();
+        editor = editorOf(push);
+        typeTag(editor, "Umbrella");
+        editor.findViewById(R.id.alarmClockFinishBtn).performClick();
         assertEquals(editor.getString(R.string.same_alarm_clock_option), ShadowToast.getTextOfLatestToast());
-        idleFor(500);
-        assertFalse(editor.isFinishing());
-        assertEquals(1, calls("AddPushOptionSimple").size());
+        typeTag(editor, "Sun");
+        editor.findViewById(R.id.alarmClockFinishBtn).performClick();
+        back(push, editor);
+        assertEquals("Sun", tag(alarms(push, 2), 1));
+        assertEquals(2, calls("AddPushOptionSimple").size());
     }
 }
