@@ -27,13 +27,13 @@ final class CheckIns {
     void register(Map<String, WeatherServer.Endpoint> r) {
         r.put("CheckInStatus", q -> {
             Set<String> d = days(q);
-            LocalDate today = LocalDate.now(), day = d.contains(today.toString()) ? today : today.minusDays(1);
+            LocalDate today = LocalDate.now(WeatherServer.clock()), day = d.contains(today.toString()) ? today : today.minusDays(1);
             int run = 0;
             for (; d.contains(day.toString()); day = day.minusDays(1)) run++;
             return ok().fluentPut("data", new JSONObject(true).fluentPut("score_num", scores.total(q.num("user_id")))
                     .fluentPut("continuous_days", Math.min(run, 7)).fluentPut("today_is_check", d.contains(today.toString())));
         });
-        r.put("CheckIn", q -> days(q).add(LocalDate.now().toString()) ? ok() : fail(9001, "already checked in today"));
+        r.put("CheckIn", q -> days(q).add(LocalDate.now(WeatherServer.clock()).toString()) ? ok() : fail(9001, "already checked in today"));
         r.put("CheckInRecord", q -> {
             JSONArray a = new JSONArray();
             for (String day : days(q)) a.add(new JSONObject().fluentPut("create_time", day));

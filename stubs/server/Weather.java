@@ -146,7 +146,7 @@ final class Weather {
         String l = lang(r.str("wDb"));
         double[] c = place(r, l, "cityid");
         List<String> codes = codes(l);
-        LocalDate today = LocalDate.now();
+        LocalDate today = LocalDate.now(WeatherServer.clock());
         JSONArray days = new JSONArray();
         for (int k = 0; k < 15; k++) days.add(day(today.plusDays(k), c, codes, l, false));
         JSONObject forecast = new JSONObject(true).fluentPut("city_id", "" + r.num("cityid")).fluentPut("fifteen_day_datas", days);
@@ -159,7 +159,7 @@ final class Weather {
         String l = lang(r.str("wDb"));
         double[] c = place(r, l, "cid");
         List<String> codes = codes(l);
-        LocalDateTime from = (r.str("time").isEmpty() ? LocalDateTime.now()
+        LocalDateTime from = (r.str("time").isEmpty() ? LocalDateTime.now(WeatherServer.clock())
                 : LocalDateTime.parse(r.str("time"), DateTimeFormatter.ofPattern("u-M-d H:m:s")))
                 .truncatedTo(ChronoUnit.HOURS).minusHours(1);
         JSONArray rows = new JSONArray();
@@ -178,7 +178,7 @@ final class Weather {
         String l = lang(r.str("wDb"));
         double[] c = place(r, l, "cid");
         List<String> codes = codes(l);
-        long t = System.currentTimeMillis() / 1000;
+        long t = WeatherServer.clock().millis() / 1000;
         Wx x = at(c[0], c[1], t, codes);
         JSONObject d = new JSONObject(true).fluentPut("city_id", r.num("cid")).fluentPut("tem", f1(x.t))
                 .fluentPut("wp", x.code).fluentPut("rh", "" + round(x.rh)).fluentPut("aqi", x.aqi)

@@ -13,6 +13,8 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
+import java.time.Clock;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -175,17 +177,18 @@ public class WeatherServer {
 
     /** Now, formatted in the server's time zone, or in GMT+8 where the app parses it so. */
     static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(clock());
+        return new SimpleDateFormat(pattern).format(new Date(clock().millis()));
     }
 
     static String nowGmt8() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        return f.format(clock());
+        return f.format(new Date(clock().millis()));
     }
 
-    /** The server's clock: the machine's, set off by the system property weathernow.server.clockDays (read per call). */
-    private static Date clock() {
-        return new Date(System.currentTimeMillis() + Long.getLong("weathernow.server.clockDays", 0) * 86400000L);
+    /** The server's one clock, for every date it records or computes: the machine's, set off by the system
+     *  property weathernow.server.clockDays (read per call). */
+    static Clock clock() {
+        return Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(Long.getLong("weathernow.server.clockDays", 0)));
     }
 }

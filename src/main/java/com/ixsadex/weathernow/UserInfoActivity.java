@@ -109,7 +109,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
         if (!easySP.getString("avatar").equals("")) {
             // 相对路径需要拼接服务器地址
             if (!easySP.getString("avatar").substring(0, 4).equals("http")) {
-              uri = Uri.parse("http://app.forecast-service.example/" + easySP.getString("avatar"));
+              uri = Uri.parse(RetrofitRequest.server("http://app.forecast-service.example/" + easySP.getString("avatar")));
             } else {
                 uri = Uri.parse(easySP.getString("avatar"));
             }
@@ -561,7 +561,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
             if (!easySP.getString("avatar").equals("")) {
                 System.out.println("$$$$$" + easySP.getString("avatar"));
                 if (!easySP.getString("avatar").substring(0, 4).equals("http")) {
-                    uri = Uri.parse("http://app.forecast-service.example/" + easySP.getString("avatar"));
+                    uri = Uri.parse(RetrofitRequest.server("http://app.forecast-service.example/" + easySP.getString("avatar")));
                 } else {
                     uri = Uri.parse(easySP.getString("avatar"));
                 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,7 +40,9 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.LocalDate;
 import java.time.YearMonth;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -49,19 +52,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J-31 to J-43: the "my" tab, login with Zalo or Facebook, the profile, the avatar, the phone, check-in. */
 public class MyTabTest extends ServerTestBase {
+    private static final int AVATAR = Color.rgb(40, 160, 90);
     private ActivityController<MainActivity> main;
     private final EasySP sp = EasySP.init(app);
 
     @After
     public void signOutOfTheStandIns() {
         for (String p : new String[]{"zalo.account.id", "zalo.account.name", "zalo.account.gender", "facebook.account.id",
-                "facebook.account.name"}) {
+                "facebook.account.name", "weathernow.server.clockDays"}) {
             System.clearProperty(p);
         }
         ZaloSDK.Instance.unauthenticate();
@@ -204,7 +209,10 @@ public class MyTabTest extends ServerTestBase {
     }
 
     @Test
-    public void pointsAndStreakThenTheDailyCheckIn() throws Exception {
+    public void pointsAndStreakThenTheDailyCheckInAllOnTheServersDay() throws Exception {
+        // the server's clock 8 days back: the check-in, the points and the weather keep its day
+        System.setProperty("weathernow.server.clockDays", "-8");
+        LocalDate day = LocalDate.now().minusDays(8);
         View my = loggedInMyTab();
         String points = my.getContext().getString(R.string.my_scores) + "：5";
         waitUntil(() -> text(my.findViewById(R.id.score_num)).equals(points));
@@ -227,6 +235,32 @@ public class MyTabTest extends ServerTestBase {
         waitUntil(() -> calls("CheckIn").size() == 2);
         idleFor(500);
         assertEquals(loads, calls("CheckInStatus").size());
+
+        // the calendar marks that day alone, in its month
+        my.findViewById(R.id.check_in_rili).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckInRiliDialog);
+        Dialog rili = ShadowDialog.getLatestDialog();
+        if (day.getMonthValue() != LocalDate.now().getMonthValue()) {
+            rili.findViewById(R.id.last_month).performClick();
+        }
+        ArrayList<View> marked = new ArrayList<>();
+        rili.findViewById(R.id.calendarView).findViewsWithText(marked, "签", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, marked.size());
+        assertEquals(day.getDayOfMonth() + "\n签", text(marked.get(0)));
+        // the login's points in the history
+        my.findViewById(R.id.task).performClick();
+        Activity tasks = Robolectric.buildActivity(TaskActivity.class, next()).setup().get();
+        waitUntil(() -> tasks.findViewById(R.id.myscore).getVisibility() == View.VISIBLE);
+        tasks.findViewById(R.id.myscore).performClick();
+        ViewGroup history = Robolectric.buildActivity(MyIntegralActivity.class, next()).setup().get().getListView();
+        waitUntil(() -> history.getChildCount() == 1);
+        assertTrue(text(history.getChildAt(0).findViewById(R.id.integral_time)).startsWith(day.toString()));
+        // and first in the forecast on the index tab
+        ViewGroup bar = main.get().findViewById(R.id.bottom_bar);
+        bar.getChildAt(0).performClick();
+        idleFor(100);
+        ViewGroup daily = main.get().findViewById(R.id.weather_daily_recycler_module);
+        assertEquals(day.getMonthValue() + "/" + day.getDayOfMonth(), text(daily.getChildAt(1).findViewById(R.id.weather_daily_date)));
     }
 
     @Test
@@ -311,15 +345,19 @@ public class MyTabTest extends ServerTestBase {
     }
 
     @Test
-    public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
-        UserInfoActivity info = profile(loggedInMyTab()).get();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
+        View my = loggedInMyTab();
+        UserInfoActivity info = profile(my).get();
         info.findViewById(R.id.user_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File photo = new File(info.getCacheDir(), "gallery.png");
+        Bitmap picked = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(AVATAR);
         try (OutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         answer(info);
@@ -332,6 +370,25 @@ public class MyTabTest extends ServerTestBase {
         info.findViewById(R.id.back_icon).performClick();
         waitUntil(() -> !calls("UpdateUserInfo").isEmpty());
         assertEquals(path, calls("UpdateUserInfo").get(0).get("photo"));
+
+        // the stored avatar, from the server, shows on the "my" tab and on the profile opened again
+        back();
+        waitUntil(() -> shows(main.get(), my.findViewById(R.id.avatar)));
+        UserInfoActivity again = profile(my).get();
+        waitUntil(() -> shows(again, again.findViewById(R.id.avatar)));
+    }
+
+    /** Whether the screen draws the avatar's colour at the middle of the view (after the fade-in). */
+    private static boolean shows(Activity screen, View view) {
+        idleFor(100);
+        View root = screen.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int c = drawn.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        return Math.abs(Color.red(c) - Color.red(AVATAR)) + Math.abs(Color.green(c) - Color.green(AVATAR))
+                + Math.abs(Color.blue(c) - Color.blue(AVATAR)) < 12;
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -138,22 +139,33 @@ public class PointsLanguageFeedbackTest extends ServerTestBase {
     }
 
     @Test
-    public void pointsHistoryListsWhatWasEarned() {
+    public void pointsHistoryShowsEachRowEarned() {
         login(5);
         MainActivity main = startedMain(614);
-        waitUntil(() -> !calls("ChangeUserScore").isEmpty());
+        waitUntil(() -> cache.getAsJSONObject("vnmloadRealWeatherData614") != null);
+        idleFor(100);
+        // the daily login, then a share of today's weather
+        main.findViewById(R.id.icon_share).performClick();
+        EditShareActivity share = started(main, EditShareActivity.class);
+        ((EditText) share.findViewById(R.id.editShareText)).setText("Trời đẹp");
+        share.findViewById(R.id.shareFacebookBtn).performClick();
+        waitUntil(() -> calls("ChangeUserScore").size() == 2);
         mineRow(main, R.id.task);
         TaskActivity tasks = started(main, TaskActivity.class);
         taskRow(tasks, 1);
         tasks.findViewById(R.id.myscore).performClick();
         MyIntegralActivity history = started(tasks, MyIntegralActivity.class);
         ListView list = history.getListView();
-        waitUntil(() -> list.getChildCount() == 1);
+        waitUntil(() -> list.getChildCount() == 2);
         assertEquals("5", calls("SelectTaskLog").get(0).get("userId"));
-        View row = list.getChildAt(0);
-        assertEquals("Đăng nhập mỗi ngày", text(row, R.id.integral_description));
-        assertEquals("+5", text(row, R.id.integral_score));
-        assertTrue(text(row, R.id.integral_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        View newest = list.getChildAt(0), first = list.getChildAt(1);
+        assertEquals("Chia sẻ thời tiết", text(newest, R.id.integral_description));
+        assertEquals("+10", text(newest, R.id.integral_score));
+        assertEquals("Đăng nhập mỗi ngày", text(first, R.id.integral_description));
+        assertEquals("+5", text(first, R.id.integral_score));
+        assertTrue(text(first, R.id.integral_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        // both rows are on the screen
+        assertTrue(newest.getGlobalVisibleRect(new Rect()) && first.getGlobalVisibleRect(new Rect()));
     }
 
     @Test

@@ -228,7 +228,7 @@ public class Fragment3 extends Fragment{
                 if(easyStorage.getString("avatar").substring(0,4).equals("http")){
                     uri = Uri.parse(easyStorage.getString("avatar"));
                 }else{
-                    uri = Uri.parse("http://app.forecast.example/"+easyStorage.getString("avatar"));
+                    uri = Uri.parse(RetrofitRequest.server("http://app.forecast.example/"+easyStorage.getString("avatar")));
                 }
 
                 RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);

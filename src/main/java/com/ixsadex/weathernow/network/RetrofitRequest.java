@@ -27,7 +27,8 @@ import retrofit2.Retrofit;
  * anything else.
  *
  * The system property "weathernow.server" (e.g. http://127.0.0.1:8080) sends every request to that
- * scheme, host and port instead of the one in its URL.
+ * scheme, host and port instead of the one in its URL; server(url) maps other addresses of the
+ * server (such as the avatar's) the same way.
  */
 public class RetrofitRequest {
     private static final Retrofit retrofit = new Retrofit.Builder()
@@ -47,7 +48,7 @@ public class RetrofitRequest {
         retrofit.create(FileRequest.class).postFile(server(url), parts).enqueue(new ParseCallback<>(clazz, handler));
     }
 
-    private static String server(String url) {
+    public static String server(String url) {
         String server = System.getProperty("weathernow.server");
         if (server == null || server.isEmpty()) {
             return url;
