@@ -141,6 +141,8 @@ public class MyTabTest extends ServerTestBase {
         View my = myTab("vnm", 614);
         my.findViewById(R.id.no_login).performClick();
         zaloLogin(next(), "z1", "Lan");
+        // the login's points reach the server before the tab asks for its total
+        waitUntil(() -> !calls("ChangeUserScore").isEmpty());
         back();
         return my;
     }
