@@ -25,8 +25,8 @@ import java.util.Map;
  * "bellIsAdd" and closes.
  */
 public class BellAddActivity extends BaseActivity {
-    private static final String BELL_LIST_URL = "http://app.sample-service.example/v2.0/clientPhp/BellList.php";
-    private static final String BELL_ADD_URL = "http://api.forecastapp.example/v2.0/clientPhp/BellAdd.php";
+    private static final String BELL_LIST_URL = "https://app.sample-service.example/v2.0/clientPhp/BellList.php";
+    private static final String BELL_ADD_URL = "https://api.forecastapp.example/v2.0/clientPhp/BellAdd.php";
     private static final int PAGE_COUNT = 10;
 
     private EditText tag, weather, t, p, rh, wind, uv;

@@ -152,7 +152,7 @@ public class ButlerDetailActivity extends BaseActivity {
 
         GetCommentListApi commentApi = new GetCommentListApi(ButlerDetailActivity.this, handler);
 
-        String url = "http://api.forecastapp.example/v2.0/clientPhp/BellCommentList.php";
+        String url = "https://api.forecastapp.example/v2.0/clientPhp/BellCommentList.php";
 
         Map<String, String> params = new HashMap<>();
 
@@ -234,7 +234,7 @@ public class ButlerDetailActivity extends BaseActivity {
 
         GetCommentListApi commentApi = new GetCommentListApi(ButlerDetailActivity.this, handler);
 
-        String url = "http://api.forecastapp.example/v2.0/clientPhp/BellCommentAdd.php";
+        String url = "https://api.forecastapp.example/v2.0/clientPhp/BellCommentAdd.php";
 
         Map<String, String> params = new HashMap<>();
 
@@ -269,7 +269,7 @@ public class ButlerDetailActivity extends BaseActivity {
             }
         };
 
-        String url = "http://api.forecastapp.example/v2.0/clientPhp/BellDelete.php";
+        String url = "https://api.forecastapp.example/v2.0/clientPhp/BellDelete.php";
 
         Map<String, String> params = new HashMap<>();
 

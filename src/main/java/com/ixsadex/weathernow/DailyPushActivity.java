@@ -311,8 +311,8 @@ public class DailyPushActivity extends BaseActivity {
         params.put("dev_id",mCache.getAsString("dev_id"));
         params.put("wDb",""+lang);
         //参数和执行的方法，不同的地方，请在这改
-        System.out.println("获取daily push的参数"+params+" url:http://app.pushservice.example/v2.0/clientPhp/GetPushOptionByRegisterId.php");
-        RetrofitRequest.sendPostRequest("http://app.pushservice.example/v2.0/clientPhp/GetPushOptionByRegisterId.php",params,
+        System.out.println("获取daily push的参数"+params+" url:https://app.pushservice.example/v2.0/clientPhp/GetPushOptionByRegisterId.php");
+        RetrofitRequest.sendPostRequest("https://app.pushservice.example/v2.0/clientPhp/GetPushOptionByRegisterId.php",params,
                 PushOptionResult.class, new RetrofitRequest.ResultHandler<PushOptionResult>(this) {
 
                     @Override
@@ -429,8 +429,8 @@ public class DailyPushActivity extends BaseActivity {
         params.put("optionId",dailyPushMorningId+","+dailyPushAfternoonId);
         params.put("wDb",""+lang);
         //参数和执行的方法，不同的地方，请在这改
-        System.out.println("设置推送配置信息状态的参数"+params+" url:http://app.pushservice.example/v2.0/clientPhp/SetPushOptionStatusSimple.php");
-        RetrofitRequest.sendPostRequest("http://app.pushservice.example/v2.0/clientPhp/SetPushOptionStatusSimple.php",params,
+        System.out.println("设置推送配置信息状态的参数"+params+" url:https://app.pushservice.example/v2.0/clientPhp/SetPushOptionStatusSimple.php");
+        RetrofitRequest.sendPostRequest("https://app.pushservice.example/v2.0/clientPhp/SetPushOptionStatusSimple.php",params,
                 BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
 
                     @Override
@@ -462,8 +462,8 @@ public class DailyPushActivity extends BaseActivity {
         params.put("optionId",dailyPushMorningId+","+dailyPushAfternoonId);
         params.put("wDb",""+lang);
         //参数和执行的方法，不同的地方，请在这改
-        System.out.println("设置推送配置信息城市的参数"+params+" url:http://app.pushservice.example/v2.0/clientPhp/SetPushOptionCitySimple.php");
-        RetrofitRequest.sendPostRequest("http://app.pushservice.example/v2.0/clientPhp/SetPushOptionCitySimple.php",params,
+        System.out.println("设置推送配置信息城市的参数"+params+" url:https://app.pushservice.example/v2.0/clientPhp/SetPushOptionCitySimple.php");
+        RetrofitRequest.sendPostRequest("https://app.pushservice.example/v2.0/clientPhp/SetPushOptionCitySimple.php",params,
                 BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
 
                     @Override
@@ -494,8 +494,8 @@ public class DailyPushActivity extends BaseActivity {
         params.put("optionId",""+optionId);
         params.put("wDb",""+lang);
         //参数和执行的方法，不同的地方，请在这改
-        System.out.println("设置推送配置信息时间的参数"+params+" url:http://app.pushservice.example/v2.0/clientPhp/SetDailyPushTimeSimple.php");
-        RetrofitRequest.sendPostRequest("http://app.pushservice.example/v2.0/clientPhp/SetDailyPushTimeSimple.php",params,
+        System.out.println("设置推送配置信息时间的参数"+params+" url:https://app.pushservice.example/v2.0/clientPhp/SetDailyPushTimeSimple.php");
+        RetrofitRequest.sendPostRequest("https://app.pushservice.example/v2.0/clientPhp/SetDailyPushTimeSimple.php",params,
                 BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
 
                     @Override

@@ -611,7 +611,7 @@ public class EditPushOptionActivity extends BaseActivity {
         String dev_id = mCache.getAsString("dev_id");
         addMap.put("dev_id", dev_id);
         addMap.put("wDb", ""+lang);
-        String addUrl = "http://app.weather-service.example/v2.0/clientPhp/AddPushOptionSimple.php";
+        String addUrl = "https://app.weather-service.example/v2.0/clientPhp/AddPushOptionSimple.php";
         System.out.println("增加配置信息的参数" +  addMap + " url:" + addUrl );
         //发送网络请求
         RetrofitRequest.sendPostRequest(addUrl, addMap, PushOptionResult.class, new RetrofitRequest.ResultHandler<PushOptionResult>(this) {
@@ -647,7 +647,7 @@ public class EditPushOptionActivity extends BaseActivity {
         editMap.put("push_time", "" + push_time);
         editMap.put("tag", "" + tag);
         editMap.put("wDb", "" +  lang);
-        String editUrl = "http://app.weather-service.example/v2.0/clientPhp/SetPushOptionSimple.php";
+        String editUrl = "https://app.weather-service.example/v2.0/clientPhp/SetPushOptionSimple.php";
         System.out.println("编辑配置信息的参数" +  editMap + " url:" + editUrl );
         RetrofitRequest.sendPostRequest(editUrl, editMap, PushOptionResult.class, new RetrofitRequest.ResultHandler<PushOptionResult>(this) {
             @Override

@@ -146,7 +146,7 @@ public class EditShareActivity extends BaseActivity {
         lang = mCache.getAsString("lang");
 
         //分享的地址，参数在分享时动态拼接
-        shareUrl = "http://app.weather.example/v2.0/html/page/share/";
+        shareUrl = "https://app.weather.example/v2.0/html/page/share/";
 
         /*
          * 取消分享
@@ -634,7 +634,7 @@ public class EditShareActivity extends BaseActivity {
         //分享语言
         params.put("wDb", this.lang);
         //url
-        String editShareUrl = "http://app.weather.example/v2.0/clientPhp/AddShareSimple.php";
+        String editShareUrl = "https://app.weather.example/v2.0/clientPhp/AddShareSimple.php";
         Log.i(tag,"增加share配置信息的参数"+params+" url:"+editShareUrl);
         RetrofitRequest.sendPostRequest(editShareUrl, params, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
             @Override

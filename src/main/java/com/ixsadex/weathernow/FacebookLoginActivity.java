@@ -124,7 +124,7 @@ public class FacebookLoginActivity extends BaseActivity {
         params.put("dev_id",mCache.getAsString("dev_id"));
         System.out.println("ThereLogin");
         Log.i(tag,"ThereLogin参数:"+params);
-        RetrofitRequest.sendPostRequest("http://app.weather.example/v2.0/clientPhp/ThreeLogin.php", params, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
+        RetrofitRequest.sendPostRequest("https://app.weather.example/v2.0/clientPhp/ThreeLogin.php", params, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override
             public void onResult(UserLoginResult result) {
                 System.out.println("Platform" + result.getData());

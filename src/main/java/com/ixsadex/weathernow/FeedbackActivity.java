@@ -223,7 +223,7 @@ public class FeedbackActivity extends BaseActivity {
         params.put("wDb", lang + "");
 
 
-        String url = "http://app.weather.example/v2.0/clientPhp/AddFeedbackSimple.php";
+        String url = "https://app.weather.example/v2.0/clientPhp/AddFeedbackSimple.php";
         System.out.println("添加反馈信息的参数" + params + " url:" + url);
         RetrofitRequest.sendPostRequest(url, params, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
 

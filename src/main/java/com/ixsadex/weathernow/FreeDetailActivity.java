@@ -44,9 +44,9 @@ public class FreeDetailActivity extends BaseActivity {
     private String tag="zaloSharePage";
     private String orderId;
     LoadingDailog dialog;
-    private String zaloShareUrlIphone="http://iphone.share-portal.example/iphoneShare/shareIphoneDetail";
-    private String zaloShareUrl="http://b.share-portal.example/getFree1/shareOrderDetail";
-    private String zaloShareUrlPlus="http://c.share-portal.example/shareFree/shareOrderDetail";
+    private String zaloShareUrlIphone="https://iphone.share-portal.example/iphoneShare/shareIphoneDetail";
+    private String zaloShareUrl="https://b.share-portal.example/getFree1/shareOrderDetail";
+    private String zaloShareUrlPlus="https://c.share-portal.example/shareFree/shareOrderDetail";
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -209,15 +209,15 @@ public class FreeDetailActivity extends BaseActivity {
         if (actId==3) {
             //如何是ios的，一个都永远都进不到下面的判断了
             if(orderId==null){
-                url = "http://b.share-portal.example/getFree1/iphoneDetail?goodsId=" + goods_id + "&actId=" + actId + "&isHelp=0";
+                url = "https://b.share-portal.example/getFree1/iphoneDetail?goodsId=" + goods_id + "&actId=" + actId + "&isHelp=0";
             }else {
-                url = "http://b.share-portal.example/getFree1/shareIphoneDetail?order_id=" + orderId + "&orderUserId=" + oUserId + "&actId=" + actId;
+                url = "https://b.share-portal.example/getFree1/shareIphoneDetail?order_id=" + orderId + "&orderUserId=" + oUserId + "&actId=" + actId;
             }
         } else {
             if (userId != 0 && oUserId == userId) {
-                url = "http://b.share-portal.example/getFree1/orderDetail?orderId=" + orderId;
+                url = "https://b.share-portal.example/getFree1/orderDetail?orderId=" + orderId;
             } else {
-                url = "http://b.share-portal.example/getFree1/shareorderDetail?orderId=" + orderId;
+                url = "https://b.share-portal.example/getFree1/shareorderDetail?orderId=" + orderId;
             }
         }
         return url;
@@ -310,7 +310,7 @@ public class FreeDetailActivity extends BaseActivity {
                                 map.put("order_id",order_id);
                                 map.put("wDb",""+localn);
                                 Log.i(tag,"CheckZaloIdIphone:"+map);
-                                RetrofitRequest.sendPostRequest("http://app.forecast-api.example/v2.0/clientPhp/CheckZaloIdIphone.php",map, CheckZaloIdResult.class, new RetrofitRequest.ResultHandler<CheckZaloIdResult>(mContext) {
+                                RetrofitRequest.sendPostRequest("https://app.forecast-api.example/v2.0/clientPhp/CheckZaloIdIphone.php",map, CheckZaloIdResult.class, new RetrofitRequest.ResultHandler<CheckZaloIdResult>(mContext) {
                                     @Override
                                     public void onResult(CheckZaloIdResult result) {
                                         int status_code=result.getStatus_code();
@@ -385,7 +385,7 @@ public class FreeDetailActivity extends BaseActivity {
         map.put("order_id",orderId);
         map.put("wDb",""+localn);
         Log.i(tag,"checkZaloId参数:"+map);
-        RetrofitRequest.sendPostRequest("http://app.forecast-api.example/v2.0/clientPhp/CheckZaloIdPlus.php",map, CheckZaloIdResult.class, new RetrofitRequest.ResultHandler<CheckZaloIdResult>(mContext) {
+        RetrofitRequest.sendPostRequest("https://app.forecast-api.example/v2.0/clientPhp/CheckZaloIdPlus.php",map, CheckZaloIdResult.class, new RetrofitRequest.ResultHandler<CheckZaloIdResult>(mContext) {
             @Override
             public void onResult(CheckZaloIdResult result) {
                 int status_code=result.getStatus_code();
@@ -413,7 +413,7 @@ public class FreeDetailActivity extends BaseActivity {
         map.put("order_id",order_id);
         map.put("wDb",""+localn);
         Log.i(tag,"checkZaloId参数:"+map);
-        RetrofitRequest.sendPostRequest("http://app.forecast-api.example/v2.0/clientPhp/AddZaloActivityShareLog.php",map, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(mContext) {
+        RetrofitRequest.sendPostRequest("https://app.forecast-api.example/v2.0/clientPhp/AddZaloActivityShareLog.php",map, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(mContext) {
             @Override
             public void onResult(BaseResult result) {
                 int status_code=result.getStatus_code();

@@ -40,7 +40,7 @@ public class KnowActivity extends BaseActivity {
         TextView back = (TextView) findViewById(R.id.back_icon);
         back.setTypeface(iconfont);
         mWebView=(WebView) findViewById(R.id.free_detail_Web);
-        String url = "http://b.share-portal.example/getFree1/activityWeb";
+        String url = "https://b.share-portal.example/getFree1/activityWeb";
         initWebview(mWebView, url);
     }
 

@@ -79,7 +79,7 @@ public class MyIntegralActivity extends ListActivity {
         params.put("userId", ""+userId);
         params.put("wDb", ""+lang);
 
-        RetrofitRequest.sendPostRequest("http://app.weather.example/v2.0/clientPhp/SelectTaskLog.php", params, IntegralListResult.class, new RetrofitRequest.ResultHandler<IntegralListResult>(this) {
+        RetrofitRequest.sendPostRequest("https://app.weather.example/v2.0/clientPhp/SelectTaskLog.php", params, IntegralListResult.class, new RetrofitRequest.ResultHandler<IntegralListResult>(this) {
             @Override
             public void onBeforeResult() {
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class MySettingActivity extends BaseActivity {
     private WebView mWebView;
-    private String url="http://app.forecast-service.example/v2.0/html/page/";
+    private String url="https://app.forecast-service.example/v2.0/html/page/";
     private static Context mContext;
 
     // 定义Handler对象

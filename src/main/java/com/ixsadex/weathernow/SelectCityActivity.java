@@ -261,7 +261,7 @@ public class SelectCityActivity extends BaseActivity {
             params.put("wDb",lang);
 
             RetrofitRequest.sendPostRequest(
-                    "http://app.forecast-service.example/v2.0/clientPhp/TwentyTwoData.php",
+                    "https://app.forecast-service.example/v2.0/clientPhp/TwentyTwoData.php",
                     params,
                     GetTwentyTwoDaysDataResult.class,
                     new RetrofitRequest.ResultHandler<GetTwentyTwoDaysDataResult>(SelectCityActivity.this) {
@@ -303,7 +303,7 @@ public class SelectCityActivity extends BaseActivity {
             params.put("wDb",lang);
 
             RetrofitRequest.sendPostRequest(
-                    "http://app.forecast-service.example/v2.0/clientPhp/GetCityWeatherEveryhour.php",
+                    "https://app.forecast-service.example/v2.0/clientPhp/GetCityWeatherEveryhour.php",
                     params,
                     GetCityWeatherEveryhourResult.class,
                     new RetrofitRequest.ResultHandler<GetCityWeatherEveryhourResult>(SelectCityActivity.this) {

@@ -311,7 +311,7 @@ public class SplashActivity extends BaseActivity {
         params.put("wDb", lang);
         Log.i(tag,"加载TwentyTwoData参数cityid："+cityid);
         Log.i(tag,"加载TwentyTwoData参数wDb："+lang);
-        RetrofitRequest.sendPostRequest("http://app.forecast-api.example/v2.0/clientPhp/TwentyTwoData.php", params, GetTwentyTwoDaysDataResult.class,
+        RetrofitRequest.sendPostRequest("https://app.forecast-api.example/v2.0/clientPhp/TwentyTwoData.php", params, GetTwentyTwoDaysDataResult.class,
                 new RetrofitRequest.ResultHandler<GetTwentyTwoDaysDataResult>(SplashActivity.this) {
                     @Override
                     public void onResult(GetTwentyTwoDaysDataResult result) {
@@ -358,7 +358,7 @@ public class SplashActivity extends BaseActivity {
         params.put("time", nowTime);
         params.put("wDb", lang);
 
-        RetrofitRequest.sendPostRequest("http://app.forecast-api.example/v2.0/clientPhp/GetCityWeatherEveryhour.php", params, GetCityWeatherEveryhourResult.class,
+        RetrofitRequest.sendPostRequest("https://app.forecast-api.example/v2.0/clientPhp/GetCityWeatherEveryhour.php", params, GetCityWeatherEveryhourResult.class,
                 new RetrofitRequest.ResultHandler<GetCityWeatherEveryhourResult>(SplashActivity.this) {
 
                     @Override
@@ -530,7 +530,7 @@ public class SplashActivity extends BaseActivity {
         Map<String,String> params = new HashMap<>();
         params.put("wDb",lang);
 
-        RetrofitRequest.sendPostRequest("http://app.forecast-api.example/v2.0/clientPhp/GetUpdate.php", params ,GetUpdateResult.class ,new RetrofitRequest.ResultHandler<GetUpdateResult>(SplashActivity.this) {
+        RetrofitRequest.sendPostRequest("https://app.forecast-api.example/v2.0/clientPhp/GetUpdate.php", params ,GetUpdateResult.class ,new RetrofitRequest.ResultHandler<GetUpdateResult>(SplashActivity.this) {
 
             @Override
             public void onResult(GetUpdateResult result) {
@@ -614,7 +614,7 @@ public class SplashActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("wDb",lang);
             params.put("user_id", ""+ easySP.getInt("uid"));
-            RetrofitRequest.sendPostRequest("http://app.forecast-api.example/v2.0/clientPhp/Logout.php", params, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(
+            RetrofitRequest.sendPostRequest("https://app.forecast-api.example/v2.0/clientPhp/Logout.php", params, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(
                     mContext) {
                 @Override
                 public void onResult(BaseResult result) {
@@ -650,7 +650,7 @@ public class SplashActivity extends BaseActivity {
         params.put("wDb", lang);
         params.put("current_city", "" + activiteCityID);
         params.put("registration_id", registerId);
-        RetrofitRequest.sendPostRequest("http://app.forecast-api.example/v2.0/clientPhp/DeviceInit.php", params, BaseResult.class,
+        RetrofitRequest.sendPostRequest("https://app.forecast-api.example/v2.0/clientPhp/DeviceInit.php", params, BaseResult.class,
                 new RetrofitRequest.ResultHandler<BaseResult>(mContext) {
                     @Override
                     public void onResult(BaseResult result) {
@@ -707,7 +707,7 @@ public class SplashActivity extends BaseActivity {
 
         Log.i(tag,"recordLaunchLog参数:"+params);
 
-        RetrofitRequest.sendPostRequest("http://app.forecast-api.example/v2.0/clientPhp/RecordLaunch.php", params, BaseResult.class,
+        RetrofitRequest.sendPostRequest("https://app.forecast-api.example/v2.0/clientPhp/RecordLaunch.php", params, BaseResult.class,
                 new RetrofitRequest.ResultHandler<BaseResult>(mContext) {
 
                     @Override

@@ -60,7 +60,7 @@ public class StoreActivity extends BaseActivity {
         TextView back_icon = (TextView) findViewById(R.id.back_icon);
         back_icon.setTypeface(mTypeface);
         WebView mWebView = (WebView) findViewById(R.id.free_detail_Web);
-        initWebview(mWebView, "http://b.store-host.example/getFree1/pointStore");
+        initWebview(mWebView, "https://b.store-host.example/getFree1/pointStore");
         back_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,6 +180,6 @@ public class StoreActivity extends BaseActivity {
     }
     @JavascriptInterface
     public String getInterface() {
-        return "http://app.api-host.example/v2.0/clientPhp/";
+        return "https://app.api-host.example/v2.0/clientPhp/";
     }
 }

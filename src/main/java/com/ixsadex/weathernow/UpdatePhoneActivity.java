@@ -210,7 +210,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         params.put("nation_num", nationNum);
         params.put("phone", phone);
         params.put("wDb", "" + lang);
-        String url ="http://app.api-host.example/v2.0/clientPhp/SendSMS.php";
+        String url ="https://app.api-host.example/v2.0/clientPhp/SendSMS.php";
         RetrofitRequest.sendPostRequest(url, params, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override
             public void onResult(final UserLoginResult result) {
@@ -234,7 +234,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         params.put("nation_num", nationNum);
         params.put("phone", phone);
         params.put("wDb", "" + lang);
-        String url ="http://app.api-host.example/v2.0/clientPhp/SelectPhone.php";
+        String url ="https://app.api-host.example/v2.0/clientPhp/SelectPhone.php";
         RetrofitRequest.sendPostRequest(url, params, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override
             public void onResult(final UserLoginResult result) {
@@ -267,7 +267,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         params.put("code", code);
         params.put("uid", "" + easySP.getInt("uid"));
         params.put("wDb", "" + lang);
-        String url ="http://app.api-host.example/v2.0/clientPhp/ChangePhone.php";
+        String url ="https://app.api-host.example/v2.0/clientPhp/ChangePhone.php";
         RetrofitRequest.sendPostRequest(url, params, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override
             public void onResult(final UserLoginResult result) {

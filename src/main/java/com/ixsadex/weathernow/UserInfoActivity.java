@@ -109,7 +109,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
         if (!easySP.getString("avatar").equals("")) {
             // 相对路径需要拼接服务器地址
             if (!easySP.getString("avatar").substring(0, 4).equals("http")) {
-              uri = Uri.parse(RetrofitRequest.server("http://app.forecast-service.example/" + easySP.getString("avatar")));
+              uri = Uri.parse(RetrofitRequest.server("https://app.forecast-service.example/" + easySP.getString("avatar")));
             } else {
                 uri = Uri.parse(easySP.getString("avatar"));
             }
@@ -186,7 +186,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
                 requestParamLogin.put("wDb",lang);
                 requestParamLogin.put("user_id", easySP.getInt("uid") + "");
 
-                RetrofitRequest.sendPostRequest("http://app.forecast-service.example/v2.0/clientPhp/Logout.php", requestParamLogin, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
+                RetrofitRequest.sendPostRequest("https://app.forecast-service.example/v2.0/clientPhp/Logout.php", requestParamLogin, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
                     @Override
                     public void onResult(BaseResult result) {
                     }
@@ -218,7 +218,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
         requestParamLogin.put("uid", easySP.getInt("uid") + "");
         requestParamLogin.put("wDb", lang + "");
 
-        RetrofitRequest.sendPostRequest("http://app.forecast-service.example/v2.0/clientPhp/UpdateUserInfo.php", requestParamLogin, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
+        RetrofitRequest.sendPostRequest("https://app.forecast-service.example/v2.0/clientPhp/UpdateUserInfo.php", requestParamLogin, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
             @Override
             public void onResult(BaseResult result) {
                 System.out.println("&&&" + result.getStatus_code());
@@ -278,7 +278,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
         System.out.println("ThereLogin");
         Log.i(tag, "ThereLogin参数:" + requestParamLogin);
 
-        RetrofitRequest.sendPostRequest("http://app.forecast-service.example/v2.0/clientPhp/FacebookBind.php", requestParamLogin, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
+        RetrofitRequest.sendPostRequest("https://app.forecast-service.example/v2.0/clientPhp/FacebookBind.php", requestParamLogin, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(this) {
             @Override
             public void onResult(BaseResult result) {
                 if (result.getStatus_code() == 9000) {
@@ -306,7 +306,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
         requestParamLogin.put("wDb", localn + "");
         System.out.println("ThereLogin");
         Log.i(tag, "ThereLogin参数:" + requestParamLogin);
-        RetrofitRequest.sendPostRequest("http://app.forecast-service.example/v2.0/clientPhp/FacebookUnbind.php", requestParamLogin, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
+        RetrofitRequest.sendPostRequest("https://app.forecast-service.example/v2.0/clientPhp/FacebookUnbind.php", requestParamLogin, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override
             public void onResult(UserLoginResult result) {
                 System.out.println("Platform" + result.getData());
@@ -462,7 +462,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
     private void uploadAvatar(Uri source_uri) {
         System.out.println("头像保存至easySp");
         File file = new File(source_uri.getPath());
-        RetrofitRequest.fileUpload("http://app.forecast-service.example/v2.0/clientPhp/UploadUserPhoto.php", file, UploadAvatarResult.class, new RetrofitRequest.ResultHandler<UploadAvatarResult>(this) {
+        RetrofitRequest.fileUpload("https://app.forecast-service.example/v2.0/clientPhp/UploadUserPhoto.php", file, UploadAvatarResult.class, new RetrofitRequest.ResultHandler<UploadAvatarResult>(this) {
             @Override
             public void onResult(UploadAvatarResult result) {
                 if (result.getStatus_code() == 9000) {
@@ -561,7 +561,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
             if (!easySP.getString("avatar").equals("")) {
                 System.out.println("$$$$$" + easySP.getString("avatar"));
                 if (!easySP.getString("avatar").substring(0, 4).equals("http")) {
-                    uri = Uri.parse(RetrofitRequest.server("http://app.forecast-service.example/" + easySP.getString("avatar")));
+                    uri = Uri.parse(RetrofitRequest.server("https://app.forecast-service.example/" + easySP.getString("avatar")));
                 } else {
                     uri = Uri.parse(easySP.getString("avatar"));
                 }

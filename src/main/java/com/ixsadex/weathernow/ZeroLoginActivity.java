@@ -130,7 +130,7 @@ public class ZeroLoginActivity extends BaseActivity {
         postParam.put("avatar", avatar);
         postParam.put("wDb",localn+"");
         Log.i(this.tag , "loginByZalo参数:" + postParam);
-        RetrofitRequest.sendPostRequest("http://service.example/v2.0/clientPhp/LoginByZalo.php", postParam, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
+        RetrofitRequest.sendPostRequest("https://service.example/v2.0/clientPhp/LoginByZalo.php", postParam, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override
             public void onResult(UserLoginResult result) {
                 System.out.println("Platform" + result.getData());

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J-15 to J-22 (free-get promotion and order pages), J-35 points mall, J-58, J-59, J-61 (web page bridges). */
 public class FreeGetTest extends ServerTestBase {
-    private static final String PAGES = "http://b.share-portal.example/getFree1/";
+    private static final String PAGES = "https://b.share-portal.example/getFree1/";
     private ActivityController<MainActivity> main;
 
     @After
@@ -50,15 +50,15 @@ public class FreeGetTest extends ServerTestBase {
         EasySP.init(app).putBoolean("isLogin", true).putInt("uid", 4);
         Fragment5 tab = freeGetTab();
         WebView web = tab.getView().findViewById(R.id.free_Web);
-        assertEquals("http://b.frontend.example/getFree1/", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://b.frontend.example/getFree1/", shadowOf(web).getLastLoadedUrl());
         assertEquals(4, tab.getUserId());
         assertTrue(tab.isLoginForWeb());
 
         // links of other sites open outside, the page's own inside
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://zalo.example/x");
         assertEquals("https://zalo.example/x", shadowOf(main.get()).getNextStartedActivity().getDataString());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://b.frontend.example/getFree1/list");
-        assertEquals("http://b.frontend.example/getFree1/list", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://b.frontend.example/getFree1/list");
+        assertEquals("https://b.frontend.example/getFree1/list", shadowOf(web).getLastLoadedUrl());
 
         // coming back to the tab refreshes the page
         main.pause().resume();
@@ -152,14 +152,14 @@ public class FreeGetTest extends ServerTestBase {
         EasySP.init(app).putBoolean("isLogin", true).putInt("uid", 4);
         FreeDetailActivity detail = detail("5", "4");
         detail.shareWithZalo("5", 0);
-        assertEquals("http://b.share-portal.example/getFree1/shareOrderDetail?orderId=5&orderUserId=4&page=FreeDetail&needOpenApp=1",
+        assertEquals("https://b.share-portal.example/getFree1/shareOrderDetail?orderId=5&orderUserId=4&page=FreeDetail&needOpenApp=1",
                 shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         detail.shareWithZalo("5", 2);
-        assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("http://c.share-portal.example/shareFree/shareOrderDetail?orderId=5&"));
+        assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("https://c.share-portal.example/shareFree/shareOrderDetail?orderId=5&"));
         detail.shareWithZaloIphone("8", "3");
         Intent iphone = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.zing.zalo", iphone.getPackage());
-        assertEquals("http://iphone.share-portal.example/iphoneShare/shareIphoneDetail?order_id=8&orderUserId=4&actId=3&page=FreeDetail&needOpenApp=1",
+        assertEquals("https://iphone.share-portal.example/iphoneShare/shareIphoneDetail?order_id=8&orderUserId=4&actId=3&page=FreeDetail&needOpenApp=1",
                 iphone.getStringExtra(Intent.EXTRA_TEXT));
         waitUntil(() -> calls("AddZaloActivityShareLog").size() == 3);
         // the three requests may arrive in any order
@@ -226,10 +226,10 @@ public class FreeGetTest extends ServerTestBase {
         my.findViewById(R.id.score_shop).performClick();
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
         WebView web = store.findViewById(R.id.free_detail_Web);
-        assertEquals("http://b.store-host.example/getFree1/pointStore", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://b.store-host.example/getFree1/pointStore", shadowOf(web).getLastLoadedUrl());
         StoreActivity bridge = (StoreActivity) shadowOf(web).getJavascriptInterface("android");
         assertEquals(4, bridge.getUserId());
-        assertEquals("http://app.api-host.example/v2.0/clientPhp/", bridge.getInterface());
+        assertEquals("https://app.api-host.example/v2.0/clientPhp/", bridge.getInterface());
         bridge.toTask();
         assertEquals(TaskActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
     }
@@ -255,7 +255,7 @@ public class FreeGetTest extends ServerTestBase {
         MySettingActivity phone = Robolectric.buildActivity(MySettingActivity.class,
                 new Intent(app, MySettingActivity.class).putExtra("URL", "rephone")).setup().get();
         WebView web = phone.findViewById(R.id.WV_Setting);
-        assertEquals("http://app.forecast-service.example/v2.0/html/page/rephone?uid=4", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app.forecast-service.example/v2.0/html/page/rephone?uid=4", shadowOf(web).getLastLoadedUrl());
         ((MySettingActivity) shadowOf(web).getJavascriptInterface("android")).savePhone("84912345678");
         assertEquals("84912345678", sp.getString("phone"));
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J-48 to J-56: the daily weather push and the weather alarms. */
 public class PushOptionsTest extends ServerTestBase {
-    private static final String PUSH = "http://app.pushservice.example/v2.0/clientPhp/";
+    private static final String PUSH = "https://app.pushservice.example/v2.0/clientPhp/";
 
     @Before
     public void device() {
@@ -89,7 +89,7 @@ public class PushOptionsTest extends ServerTestBase {
 
     /** An alarm added as the editor adds it (weekdays 07:00-18:00, three hours ahead). */
     private void addAlarm(String tag, int weatherCode, int city) {
-        ask("http://app.weather-service.example/v2.0/clientPhp/AddPushOptionSimple.php", new HashMap<>(Map.of(
+        ask("https://app.weather-service.example/v2.0/clientPhp/AddPushOptionSimple.php", new HashMap<>(Map.of(
                 "weather_code", "" + weatherCode, "date_type", "1", "listen_time_start", "420", "listen_time_end", "1080",
                 "city_id", "" + city, "push_advance_time", "3", "status", "0", "type", "2", "tag", tag, "registerID", "")));
     }

@@ -146,7 +146,7 @@ public class StartTest extends ServerTestBase {
         assertEquals("", cache.getAsString("openPageItem"));
 
         // the iPhone link names the order order_id
-        order = orderOpenedBy("http://iphone.share-portal.example/iphoneShare/shareIphoneDetail"
+        order = orderOpenedBy("https://iphone.share-portal.example/iphoneShare/shareIphoneDetail"
                 + "?order_id=32&orderUserId=7&actId=3&page=FreeDetail&needOpenApp=1");
         assertEquals("32", order.getStringExtra("orderId"));
         assertEquals("3", order.getStringExtra("actId"));

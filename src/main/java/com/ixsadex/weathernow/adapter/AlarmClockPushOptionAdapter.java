@@ -133,9 +133,9 @@ public class AlarmClockPushOptionAdapter extends BaseAdapter {
             postParam.put("optionId",optionId+"");
             postParam.put("wDb",lang+"");
 
-            System.out.println("获取设置推送配置信息状态的参数"+postParam+ " url:http://service.example/v2.0/clientPhp/SetPushOptionStatusSimple.php");
+            System.out.println("获取设置推送配置信息状态的参数"+postParam+ " url:https://service.example/v2.0/clientPhp/SetPushOptionStatusSimple.php");
 
-            RetrofitRequest.sendPostRequest("http://service.example/v2.0/clientPhp/SetPushOptionStatusSimple.php", postParam, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(mContext) {
+            RetrofitRequest.sendPostRequest("https://service.example/v2.0/clientPhp/SetPushOptionStatusSimple.php", postParam, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(mContext) {
                 @Override
                 public void onResult(BaseResult result) {
                     System.out.println("获取设置推送配置信息状态的结果"+result.getStatus_code());
@@ -224,9 +224,9 @@ public class AlarmClockPushOptionAdapter extends BaseAdapter {
             postParam.put("option_id", optionId + "");
             postParam.put("wDb", lang + "");
 
-            System.out.println("删除推送配置的参数" + postParam +" url:http://service.example/v2.0/clientPhp/DeletePushOptionSimple.php");
+            System.out.println("删除推送配置的参数" + postParam +" url:https://service.example/v2.0/clientPhp/DeletePushOptionSimple.php");
 
-            RetrofitRequest.sendPostRequest("http://service.example/v2.0/clientPhp/DeletePushOptionSimple.php", postParam, PushOptionResult.class, new RetrofitRequest.ResultHandler<PushOptionResult>(mContext) {
+            RetrofitRequest.sendPostRequest("https://service.example/v2.0/clientPhp/DeletePushOptionSimple.php", postParam, PushOptionResult.class, new RetrofitRequest.ResultHandler<PushOptionResult>(mContext) {
                 @Override
                 public void onResult(PushOptionResult result) {
                     System.out.println("删除推送配置的结果" + result.getStatus_code());

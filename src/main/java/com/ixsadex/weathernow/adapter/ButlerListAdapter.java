@@ -169,7 +169,7 @@ public class ButlerListAdapter extends BaseAdapter {
 
     private Uri getImageURI(String photo_url) {
         String tmpURL=photo_url.substring(0,4);
-        String photo_Url="http://service.example/"+photo_url;
+        String photo_Url="https://service.example/"+photo_url;
         if((tmpURL.equals("http"))){
             photo_Url=photo_url;
         }

@@ -85,6 +85,6 @@ public class CommentListAdapter extends BaseAdapter {
         if (photo_url.startsWith("http")) {
             return Uri.parse(photo_url);
         }
-        return Uri.parse("http://service.example/" + photo_url);
+        return Uri.parse("https://service.example/" + photo_url);
     }
 }

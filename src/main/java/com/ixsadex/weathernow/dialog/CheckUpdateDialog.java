@@ -88,7 +88,7 @@ public class CheckUpdateDialog extends Dialog {
               context.startActivity(intent);
           }catch (Exception e){
               dismiss();
-              UpdateService.Builder.create("http://weathernow.example/download/weathernow.apk").build(context);
+              UpdateService.Builder.create("https://weathernow.example/download/weathernow.apk").build(context);
 
           }
             }

@@ -243,7 +243,7 @@ public class Fragment2 extends Fragment
         params.put("wDb", lang);
         params.put("page", page+"");
         params.put("page_count", "10");
-        String butlerListApi = "http://app.sample-service.example/v2.0/clientPhp/BellList.php";
+        String butlerListApi = "https://app.sample-service.example/v2.0/clientPhp/BellList.php";
         newsApi.GetButlerList(butlerListApi,params);
     }
 
@@ -309,7 +309,7 @@ public class Fragment2 extends Fragment
         params.put("uid", uid+"");
         params.put("time", dateFormat .format(currentTime));
         Log.i(tag, "UpdateRegistrationID参数:" + params);
-        RetrofitRequest.sendPostRequest("http://app.sample-service.example/v2.0/clientPhp/UpdateClickToTryTime.php",
+        RetrofitRequest.sendPostRequest("https://app.sample-service.example/v2.0/clientPhp/UpdateClickToTryTime.php",
                 params,
                 JsonObjectResult.class,
                 new RetrofitRequest.ResultHandler<JsonObjectResult>(getActivity()) {

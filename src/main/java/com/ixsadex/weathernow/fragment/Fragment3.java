@@ -228,7 +228,7 @@ public class Fragment3 extends Fragment{
                 if(easyStorage.getString("avatar").substring(0,4).equals("http")){
                     uri = Uri.parse(easyStorage.getString("avatar"));
                 }else{
-                    uri = Uri.parse(RetrofitRequest.server("http://app.forecast.example/"+easyStorage.getString("avatar")));
+                    uri = Uri.parse(RetrofitRequest.server("https://app.forecast.example/"+easyStorage.getString("avatar")));
                 }
 
                 RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
@@ -248,7 +248,7 @@ public class Fragment3 extends Fragment{
     public void getUserScoreAndCheckIn(){
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", easySP.getInt("uid")+"");
-        RetrofitRequest.sendPostRequest("http://app.forecast.example/v2.0/clientPhp/CheckInStatus.php", map, CheckInStatusResult.class, new RetrofitRequest.ResultHandler<CheckInStatusResult>(getActivity()) {
+        RetrofitRequest.sendPostRequest("https://app.forecast.example/v2.0/clientPhp/CheckInStatus.php", map, CheckInStatusResult.class, new RetrofitRequest.ResultHandler<CheckInStatusResult>(getActivity()) {
             @Override
             public void onBeforeResult() {
 
@@ -308,7 +308,7 @@ public class Fragment3 extends Fragment{
     public void checkIn(){
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", easySP.getInt("uid")+"");
-        RetrofitRequest.sendPostRequest("http://app.forecast.example/v2.0/clientPhp/CheckIn.php", map, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(getActivity()) {
+        RetrofitRequest.sendPostRequest("https://app.forecast.example/v2.0/clientPhp/CheckIn.php", map, BaseResult.class, new RetrofitRequest.ResultHandler<BaseResult>(getActivity()) {
             @Override
             public void onBeforeResult() {
 
@@ -360,7 +360,7 @@ public class Fragment3 extends Fragment{
     public void checkInRili(){
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", easySP.getInt("uid")+"");
-        RetrofitRequest.sendPostRequest("http://app.forecast.example/v2.0/clientPhp/CheckInRecord.php", map, CheckInRiliResult.class, new RetrofitRequest.ResultHandler<CheckInRiliResult>(getActivity()) {
+        RetrofitRequest.sendPostRequest("https://app.forecast.example/v2.0/clientPhp/CheckInRecord.php", map, CheckInRiliResult.class, new RetrofitRequest.ResultHandler<CheckInRiliResult>(getActivity()) {
             @Override
             public void onBeforeResult() {
 

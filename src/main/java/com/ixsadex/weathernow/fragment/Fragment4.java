@@ -166,7 +166,7 @@ public class Fragment4 extends Fragment {
         } else {
             userId = 0;
         }
-        String url = "http://app.backend.example/v2.0/clientPhp/SelectTaskList.php";
+        String url = "https://app.backend.example/v2.0/clientPhp/SelectTaskList.php";
         Map<String, String> map = new HashMap<>();
         map.put("userId", "" + userId);
         map.put("wDb", "" + lang);

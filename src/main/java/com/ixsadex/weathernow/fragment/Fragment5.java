@@ -42,7 +42,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class Fragment5 extends Fragment {
-    private static final String ACTIVITY_URL = "http://b.frontend.example/getFree1/";
+    private static final String ACTIVITY_URL = "https://b.frontend.example/getFree1/";
     WebView mWebView;
     LoadingDailog dialog;
     private Context mContext;
@@ -269,7 +269,7 @@ public class Fragment5 extends Fragment {
      * @param zaloId
      */
     public void checkZaloId(String zaloId, String userId) {
-        String url = "http://app.backend.example/v2.0/clientPhp/CheckZaloId.php";
+        String url = "https://app.backend.example/v2.0/clientPhp/CheckZaloId.php";
         Map<String, String> map = new HashMap<>();
         map.put("zalo_id", zaloId);
         map.put("user_id", userId);

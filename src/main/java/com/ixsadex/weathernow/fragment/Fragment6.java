@@ -137,7 +137,7 @@ public class Fragment6 extends Fragment {
         map.put("cityid", "11");
         map.put("wDb", "chn");
 
-        GetWeatherDetailApi.GetDayAndHourData("http://app.forecast-host.example/v2.0/clientPhp/TwentyTwoData.php",map);
+        GetWeatherDetailApi.GetDayAndHourData("https://app.forecast-host.example/v2.0/clientPhp/TwentyTwoData.php",map);
     }
 
 }

@@ -88,7 +88,7 @@ public class Fragment7 extends Fragment {
         params.put("registerID", "" + mCache.getAsString("registerID"));
         params.put("dev_id", mCache.getAsString("dev_id"));
         params.put("wDb", "" + lang);
-        RetrofitRequest.sendPostRequest("http://app.pushservice.example/v2.0/clientPhp/GetPushOptionByRegisterId.php", params,
+        RetrofitRequest.sendPostRequest("https://app.pushservice.example/v2.0/clientPhp/GetPushOptionByRegisterId.php", params,
                 PushOptionResult.class, new RetrofitRequest.ResultHandler<PushOptionResult>(mContext) {
                     @Override
                     public void onResult(PushOptionResult data) {

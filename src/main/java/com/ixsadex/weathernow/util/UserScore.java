@@ -28,7 +28,7 @@ public class UserScore {
         easySP = EasySP.init(mContext);
 
         lang = mCache.getAsString("lang");
-        userScoreUrl = "http://app.weather-service.example/v2.0/clientPhp/ChangeUserScore.php";
+        userScoreUrl = "https://app.weather-service.example/v2.0/clientPhp/ChangeUserScore.php";
         Log.d(tag, "执行用户积分组件初始化");
     }
 
