@@ -23,6 +23,7 @@ import com.android.tu.loadingdialog.LoadingDailog;
 import com.ixsadex.weathernow.network.RetrofitRequest;
 import com.ixsadex.weathernow.network.result.BaseResult;
 import com.ixsadex.weathernow.network.result.CheckZaloIdResult;
+import com.ixsadex.weathernow.util.Common;
 import com.ixsadex.weathernow.util.EasySP;
 import com.zing.zalo.zalosdk.oauth.FeedData;
 import com.zing.zalo.zalosdk.oauth.OpenAPIService;
@@ -43,6 +44,7 @@ public class FreeDetailActivity extends BaseActivity {
     private EasySP easySP;
     private String tag="zaloSharePage";
     private String orderId;
+    private String home;
     LoadingDailog dialog;
     private String zaloShareUrlIphone="https://iphone.share-portal.example/iphoneShare/shareIphoneDetail";
     private String zaloShareUrl="https://b.share-portal.example/getFree1/shareOrderDetail";
@@ -83,6 +85,7 @@ public class FreeDetailActivity extends BaseActivity {
     }
 
     public void initWebview(WebView wv, String url) {
+        home = url;
 
         dialog = new LoadingDailog.Builder(this)
                 .setMessage("")
@@ -94,7 +97,7 @@ public class FreeDetailActivity extends BaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         wv.clearCache(true);
         wv.clearHistory();
         wv.removeAllViews();
@@ -151,18 +154,16 @@ public class FreeDetailActivity extends BaseActivity {
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;
+            return Common.openLink(FreeDetailActivity.this, view, url, home);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                view.loadUrl(request.getUrl().toString());
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             } else {
-                view.loadUrl(request.toString());
+                return shouldOverrideUrlLoading(view, request.toString());
             }
-            return true;
         }
     };
 
@@ -282,7 +283,7 @@ public class FreeDetailActivity extends BaseActivity {
         }else {
             Log.d("1111111111",""+getUserId());
             Intent intent=new Intent(this, ZeroLoginActivity.class);
-            startActivityForResult(intent,100);
+            startActivityForResult(intent,101);
         }
     }
 
@@ -334,8 +335,9 @@ public class FreeDetailActivity extends BaseActivity {
                 }
             });
         }else{
+            this.orderId=order_id;
             Intent intent=new Intent(this, ZeroLoginActivity.class);
-            startActivityForResult(intent,100);
+            startActivityForResult(intent,102);
         }
     }
 
@@ -343,7 +345,12 @@ public class FreeDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(tag,"onActivityResult");
-        checkZaloOAuth();
+        // the check the login was started for, once the user has logged in
+        if (isLogin() && requestCode == 100) {
+            checkZaloOAuth();
+        } else if (isLogin() && requestCode == 102) {
+            checkStatusIphone(orderId);
+        }
     }
     private boolean isLogin(){
         boolean isLogin=easySP.getBoolean("isLogin");

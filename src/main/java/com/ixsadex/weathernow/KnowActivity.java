@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.ixsadex.weathernow.util.Common;
 import com.ixsadex.weathernow.util.EasySP;
 
 public class KnowActivity extends BaseActivity {
@@ -26,6 +27,7 @@ public class KnowActivity extends BaseActivity {
     private Context mContext;
     private String localn;
     private EasySP easySP;
+    private String home;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -55,11 +57,12 @@ public class KnowActivity extends BaseActivity {
     }
 
     public void initWebview(WebView wv, String url) {
+        home = url;
         WebSettings settings = wv.getSettings();
         settings.setCacheMode(2);
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         wv.clearCache(true);
         wv.clearHistory();
         wv.removeAllViews();
@@ -117,18 +120,16 @@ public class KnowActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;
+            return Common.openLink(KnowActivity.this, view, url, home);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                view.loadUrl(request.getUrl().toString());
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             } else {
-                view.loadUrl(request.toString());
+                return shouldOverrideUrlLoading(view, request.toString());
             }
-            return true;
         }
     };
 
@@ -167,11 +168,13 @@ public class KnowActivity extends BaseActivity {
 
     @JavascriptInterface
     public void WebGoback(){
-        if(mWebView.canGoBack()){
-            mWebView.goBack();
-        }else{
-            finish();
-        }
+        runOnUiThread(() -> {
+            if(mWebView.canGoBack()){
+                mWebView.goBack();
+            }else{
+                finish();
+            }
+        });
     }
 
     @JavascriptInterface

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.ixsadex.weathernow.util.Common;
 import com.ixsadex.weathernow.util.EasySP;
 
 import org.json.JSONException;
@@ -81,7 +82,12 @@ public class MySettingActivity extends BaseActivity {
         mWebView.addJavascriptInterface(MySettingActivity.this, "android");
         // 加载网页
         mWebView.loadUrl(url);
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                return Common.openLink(MySettingActivity.this, view, link, url);
+            }
+        });
         // 设置监听，让webview 返回上一页面
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.android.tu.loadingdialog.LoadingDailog;
+import com.ixsadex.weathernow.util.Common;
 import com.ixsadex.weathernow.util.EasySP;
 
 public class StoreActivity extends BaseActivity {
@@ -26,12 +27,10 @@ public class StoreActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (Build.VERSION.SDK_INT >= 21) {
-                view.loadUrl(request.getUrl().toString());
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             } else {
-                view.loadUrl(request.toString());
+                return shouldOverrideUrlLoading(view, request.toString());
             }
-
-            return true;
         }
 
         @Override
@@ -41,11 +40,11 @@ public class StoreActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;
+            return Common.openLink(StoreActivity.this, view, url, home);
         }
     };
     LoadingDailog dialog;
+    private String home;
     private String localn;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +85,7 @@ public class StoreActivity extends BaseActivity {
     }
 
     public void initWebview(WebView web_news, String url) {
+        home = url;
         dialog = new LoadingDailog.Builder(this)
                 .setMessage("")
                 .setCancelable(true)
@@ -96,8 +96,8 @@ public class StoreActivity extends BaseActivity {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        // 允许从任何来源（包括不安全的来源）加载资源
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不从不安全的来源加载资源
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 清除缓存 关键代码
         web_news.clearCache(true);
         // 清除历史记录

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -54,11 +55,8 @@ public class FreeGetTest extends ServerTestBase {
         assertEquals(4, tab.getUserId());
         assertTrue(tab.isLoginForWeb());
 
-        // links of other sites open outside, the page's own inside
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://zalo.example/x");
-        assertEquals("https://zalo.example/x", shadowOf(main.get()).getNextStartedActivity().getDataString());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://b.frontend.example/getFree1/list");
-        assertEquals("https://b.frontend.example/getFree1/list", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        keepsToItsSite(main.get(), web, "https://b.frontend.example/getFree1/list");
 
         // coming back to the tab refreshes the page
         main.pause().resume();
@@ -172,7 +170,7 @@ public class FreeGetTest extends ServerTestBase {
         String order = orderOf("z7", 7);
         FreeDetailActivity detail = detail(order, "7");
         detail.checkStatusPlus(order);
-        int uid = logInFrom(detail, "z9");
+        int uid = logInFrom(detail, 100, "z9");
         Map<String, String> help = waitForCall("CheckZaloIdPlus", 1);
         assertEquals("z9 " + uid + " " + order, help.get("zalo_id") + " " + help.get("user_id") + " " + help.get("order_id"));
         waitUntil(() -> shadowOf(detail.mWebView).getLastLoadedUrl().startsWith("javascript:"));
@@ -198,13 +196,22 @@ public class FreeGetTest extends ServerTestBase {
         assertEquals("z9", waitForCall("CheckZaloIdIphone", 1).get("zalo_id"));
         waitUntil(() -> shadowOf(detail.mWebView).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:showToast(\"Hỗ trợ thành công, đơn hàng đã có 1 lượt hỗ trợ\")", shadowOf(detail.mWebView).getLastLoadedUrl());
+
+        // logged out, the help of the iPhone order follows the login
+        EasySP.init(app).remove("isLogin");
+        detail.checkStatusIphone(order);
+        logInFrom(detail, 102, "z8");
+        assertEquals("z8 " + order, waitForCall("CheckZaloIdIphone", 2).get("zalo_id") + " " + calls("CheckZaloIdIphone").get(1).get("order_id"));
+        assertTrue(calls("CheckZaloIdPlus").isEmpty());
     }
 
     @Test
     public void loginFromPromotionPage() {
         FreeDetailActivity detail = detail("5", "7");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, detail.mWebView.getSettings().getMixedContentMode());
+        keepsToItsSite(detail, detail.mWebView, PAGES + "orderDetail?orderId=6");
         detail.Login();
-        int uid = logInFrom(detail, "z9");
+        int uid = logInFrom(detail, 101, "z9");
         assertEquals(uid, detail.getUserId());
         detail.Login();
         assertNull(shadowOf(detail).getNextStartedActivity());
@@ -232,6 +239,8 @@ public class FreeGetTest extends ServerTestBase {
         assertEquals("https://app.api-host.example/v2.0/clientPhp/", bridge.getInterface());
         bridge.toTask();
         assertEquals(TaskActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        keepsToItsSite(store, web, "https://b.store-host.example/getFree1/goods");
     }
 
     @Test
@@ -244,6 +253,8 @@ public class FreeGetTest extends ServerTestBase {
         KnowActivity bridge = (KnowActivity) shadowOf(web).getJavascriptInterface("android");
         assertEquals("vnm", bridge.getLang());
         assertEquals(4, bridge.getUserId());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        keepsToItsSite(know, web, PAGES + "rule");
         bridge.WebGoback();
         assertTrue(know.isFinishing());
     }
@@ -258,6 +269,7 @@ public class FreeGetTest extends ServerTestBase {
         assertEquals("https://app.forecast-service.example/v2.0/html/page/rephone?uid=4", shadowOf(web).getLastLoadedUrl());
         ((MySettingActivity) shadowOf(web).getJavascriptInterface("android")).savePhone("84912345678");
         assertEquals("84912345678", sp.getString("phone"));
+        keepsToItsSite(phone, web, "https://app.forecast-service.example/v2.0/html/page/feedback");
 
         MySettingActivity login = Robolectric.buildActivity(MySettingActivity.class,
                 new Intent(app, MySettingActivity.class).putExtra("URL", "login")).setup().get();
@@ -289,6 +301,16 @@ public class FreeGetTest extends ServerTestBase {
         idleFor(100);
     }
 
+    /** A page with the bridge follows in place only https links of its own site. */
+    private static void keepsToItsSite(Activity screen, WebView web, String page) {
+        for (String other : new String[] {"https://zalo.example/x", page.replace("https:", "http:")}) {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other);
+            assertEquals(other, shadowOf(screen).getNextStartedActivity().getDataString());
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
     /** The main screen on its free-get tab. */
     private Fragment5 freeGetTab() {
         savedRun(614);
@@ -310,10 +332,10 @@ public class FreeGetTest extends ServerTestBase {
         return shadowOf(detail.mWebView).getLastLoadedUrl();
     }
 
-    /** Logs in through the login a detail page started for result (code 100), then returns to the page. */
-    private int logInFrom(FreeDetailActivity detail, String zaloId) {
+    /** Logs in through the login a detail page started for result (with this code), then returns to the page. */
+    private int logInFrom(FreeDetailActivity detail, int requestCode, String zaloId) {
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(100, started.requestCode);
+        assertEquals(requestCode, started.requestCode);
         int uid = logIn(started.intent, zaloId);
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         return uid;

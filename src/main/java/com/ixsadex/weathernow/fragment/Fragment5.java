@@ -78,7 +78,7 @@ public class Fragment5 extends Fragment {
         webView.removeAllViews();
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
-        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setVerticalScrollBarEnabled(false);
         webView.setLongClickable(true);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -152,7 +152,7 @@ public class Fragment5 extends Fragment {
         Uri uri = Uri.parse(url);
         String host = Uri.parse(ACTIVITY_URL).getHost();
         String scheme = uri.getScheme();
-        boolean web = "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+        boolean web = "https".equalsIgnoreCase(scheme);
         if (web && host != null && host.equalsIgnoreCase(uri.getHost())) {
             view.loadUrl(url);
         } else {

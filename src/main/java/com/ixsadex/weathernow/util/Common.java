@@ -1,11 +1,15 @@
 package com.ixsadex.weathernow.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixsadex.weathernow.R;
@@ -270,6 +274,24 @@ public class Common {
         Log.d(tag, "屏幕宽度（dp）：" + px2dip(context, screenWidth));
         Log.d(tag, "屏幕高度（dp）：" + px2dip(context, screenHeight));
 
+    }
+
+    /**
+     * Follows a link of a page that has the app's "android" bridge: in that WebView only when it is
+     * https on the host of the page home, else outside it, so that no other page gets the bridge.
+     */
+    public static boolean openLink(Context context, WebView view, String url, String home) {
+        Uri uri = Uri.parse(url);
+        if ("https".equalsIgnoreCase(uri.getScheme()) && Uri.parse(home).getHost().equalsIgnoreCase(uri.getHost())) {
+            view.loadUrl(url);
+        } else {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                Log.w("commonUtil", "no activity for " + url);
+            }
+        }
+        return true;
     }
 
     /**
