@@ -91,6 +91,7 @@ public class City {
     }
 
     public final String getIDByCityName(String provinceName, String cityName) {
+        seachCitysJsonArray.clear();
         for (int i = 0; i < this.citysJson.size(); i ++) {
             this.cityJson = this.citysJson.getJSONObject(i);
 

@@ -1,5 +1,6 @@
 package com.ixsadex.weathernow;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -665,6 +666,11 @@ public class EditShareActivity extends BaseActivity {
         Uri uri = Uri.parse("smsto:");
         Intent intent = new Intent(Intent.ACTION_SENDTO,uri);
         intent.putExtra("sms_body", msg);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            //没有短信应用时不做处理
+            e.printStackTrace();
+        }
     }
 }

@@ -297,6 +297,9 @@ public class MyCityActivity extends ListActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (del_my_citys!=null&&del_my_citys.size()>0){
             Intent intent = new Intent();
             intent.putIntegerArrayListExtra("del_my_citys",del_my_citys);

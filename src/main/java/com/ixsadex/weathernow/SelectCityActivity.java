@@ -43,7 +43,7 @@ public class SelectCityActivity extends BaseActivity {
     private String type = "clickCity";
     private ListView cityListView;
     private ListView hotCityListView;
-    private LinkedList<CityInfoModel> mData;
+    private LinkedList<CityInfoModel> mData = new LinkedList<>();
     private LinkedList<HotCityModel> hotCityData;
     private EditText searchCityIput;
     private City cityObj;
@@ -54,6 +54,7 @@ public class SelectCityActivity extends BaseActivity {
     private String lang;
     private int post_num = 1;
     private boolean isclick =true;
+    private LoadingDailog loadingDialog;
 
     private String tag="SelectCityPage";
 
@@ -92,6 +93,13 @@ public class SelectCityActivity extends BaseActivity {
         });
         //展示热门城市列表
         showHotCityList();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        //从主页返回时可以再次选择城市
+        isclick = true;
     }
 
     private void showHotCityList() {
@@ -185,12 +193,12 @@ public class SelectCityActivity extends BaseActivity {
                             System.out.println("城市点击事件 type :" + type);
                             if (type.equals("saveMyCity")){
                                 boolean flag=true;
-                                new LoadingDailog.Builder(SelectCityActivity.this)
+                                loadingDialog = new LoadingDailog.Builder(SelectCityActivity.this)
                                         .setMessage("")
                                         .setCancelable(true)
                                         .setCancelOutside(true)
-                                        .create()
-                                        .show();
+                                        .create();
+                                loadingDialog.show();
 
                                 JSONArray hcityArr = mCache.getAsJSONArray(lang + "city");
                                 JSONObject newCity = cityObj.getCityByCityID(cityId);
@@ -208,6 +216,7 @@ public class SelectCityActivity extends BaseActivity {
                                             mCache.put("activiteCityID", cityId + "");
                                             Intent intent = new Intent(SelectCityActivity.this, MainActivity.class); //从起点跳转到终点的activity
                                             startActivity(intent);
+                                            loadingDialog.dismiss();
                                             flag=false;
                                         }
                                     }
@@ -216,6 +225,7 @@ public class SelectCityActivity extends BaseActivity {
                                 if(flag){
                                     hcityArr.add(newCity);
                                     mCache.put(lang + "city", hcityArr);
+                                    post_num = 1;
                                     //获取城市的22天数据
                                     TwentyTwoData(cityId+"");
                                     //获取城市的当天每小时数据
@@ -288,6 +298,9 @@ public class SelectCityActivity extends BaseActivity {
 
                         @Override
                         public void onAfterFailure() {
+                            Message msg = new Message();
+                            msg.what = 1;
+                            uiHandler.sendMessage(msg);
                         }
                     }
             );
@@ -324,6 +337,9 @@ public class SelectCityActivity extends BaseActivity {
                         @Override
                         public void onAfterFailure() {
 
+                            Message msg = new Message();
+                            msg.what = 1;
+                            uiHandler.sendMessage(msg);
                         }
                     }
             );
@@ -347,6 +363,7 @@ public class SelectCityActivity extends BaseActivity {
 
                         Intent intent = new Intent(SelectCityActivity.this, MainActivity.class);
                         startActivity(intent);
+                        loadingDialog.dismiss();
                     }
                 }
             }

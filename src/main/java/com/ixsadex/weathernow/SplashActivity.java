@@ -58,6 +58,8 @@ public class SplashActivity extends BaseActivity {
     int post_num = 1;
     // 应该请求数
     int should_num = 2;
+    // 有请求失败时，不记录当日已加载
+    private boolean loadFailed = false;
 
     /**
      * 无网局面
@@ -85,7 +87,7 @@ public class SplashActivity extends BaseActivity {
                     System.out.println("**************string" + post_num);
                     if (post_num > should_num) {
                         String today = commonTool.getFormatTime("yyyy-MM-dd");
-                        mCache.put(lang + "loadTwentyTwoDataTime", today);
+                        if (!loadFailed) mCache.put(lang + "loadTwentyTwoDataTime", today);
                         startMain();
                     }
                     break;
@@ -337,6 +339,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onAfterFailure() {
                         Log.i(tag, "请求TwentyTwoData失败");
+                        loadFailed = true;
                         Message message = new Message();
                         message.what =1;
                         uiHandler.sendMessage(message);
@@ -379,6 +382,7 @@ public class SplashActivity extends BaseActivity {
 
                     @Override
                     public void onAfterFailure() {
+                        loadFailed = true;
                         Message message = new Message();
                         message.what =1;
                         uiHandler.sendMessage(message);
@@ -406,7 +410,7 @@ public class SplashActivity extends BaseActivity {
             public void myLocation(BDLocation location) {
                 // 当前语言下的默认城市
                 String defaultCity = getDefaultCityIdByLanguage(lang);
-                mCache.put("location_lang","vnm");
+                mCache.put("location_lang",lang);
                 if (location.getLocType() == 161) {
                     // 国家
                     String country = location.getCountry();
@@ -742,6 +746,9 @@ public class SplashActivity extends BaseActivity {
             // 针对无网移动处理
             if(hasNetworkConnected && showNoNetworkView){
                 showNoNetworkView = false;
+                networkEnableView.setVisibility(View.VISIBLE);
+                networkUnableView.setVisibility(View.GONE);
+                checkFirst();
             }
 
             Log.i(tag, "广播：当前网络连接状态" + hasNetworkConnected);

@@ -275,6 +275,8 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.View
             Log.i(tag, "天气状态图片和文字使用短临数据");
             WpCode wpCode = new WpCode();
             JSONObject weatherCodeObject = wpCode.getWpByID(realWeather.getString("amendNowwcode"));
+            // A code not in the phenomena file shows the daily list's default image.
+            if (weatherCodeObject == null) weatherCodeObject = new JSONObject().fluentPut("img", "clear_day.png");
             String weatherCodeDescription = weatherCodeObject.getString("phenomena");
             String weatherCodeImage = weatherCodeObject.getString("img");
             Log.i(tag, "weatherCodeDescription：" + weatherCodeDescription);
@@ -283,6 +285,7 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.View
         } else if (realWeather.getString("wp") != null) {
             WpCode wpCode = new WpCode();
             JSONObject weatherCodeObject = wpCode.getWpByID(realWeather.getString("wp"));
+            if (weatherCodeObject == null) weatherCodeObject = new JSONObject().fluentPut("img", "clear_day.png");
             String weatherCodeDescription = weatherCodeObject.getString("phenomena");
             String weatherCodeImage = weatherCodeObject.getString("img");
             Log.i(tag, "weatherCodeDescription：" + weatherCodeDescription);
@@ -292,9 +295,9 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.View
 
         // 处理湿度
         if (realWeather.getString("rh") != null && !realWeather.getString("rh").equals("")) {
-            // Only the first two characters are parsed, so "65" or "65.0" both show "65%". The
-            // value must have at least two characters.
-            int rh = Integer.parseInt(realWeather.getString("rh").substring(0, 2));
+            // The part before the decimal point is parsed, so "65" or "65.0" both show "65%", and
+            // "100" shows "100%".
+            int rh = Integer.parseInt(realWeather.getString("rh").split("\\.")[0]);
             holder.weather_overview_humidity_content.setText(rh + "%");
         }
 
@@ -364,6 +367,8 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.View
             String everyhourSingleTemperature = singleHour.getString("temperature");
             String everyhourSingleWp = singleHour.getString("wp");
             JSONObject everyhourSingleWpObject = new WpCode().getWpByID(everyhourSingleWp);
+            // An unknown code has no description and the daily list's default image.
+            if (everyhourSingleWpObject == null) everyhourSingleWpObject = new JSONObject().fluentPut("phenomena", "").fluentPut("img", "clear_day.png");
             String everyhourSingleWpPhenomena = everyhourSingleWpObject.getString("phenomena");
             String everyhourSingleWpImg = everyhourSingleWpObject.getString("img");
             weatherHourlyItemModelList.add(new WeatherHourlyItemModel(everyhourSingleWpImg, everyhourSingleTime, everyhourSingleTemperature, everyhourSingleWpPhenomena, singleHourTimeStamp));
@@ -444,6 +449,7 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.View
             Log.i(tag, "weatherCodeDescription" + imageFilePath);
             InputStream is = resources.getAssets().open(imageFilePath);
             Bitmap mBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             holder.weather_overview_code_image.setImageBitmap(mBitmap);
         } catch (IOException e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,12 +24,16 @@ import com.ixsadex.weathernow.adapter.ClassicIndexViewPagerAdapter;
 import com.ixsadex.weathernow.fragment.Fragment6;
 import com.ixsadex.weathernow.util.EasySP;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J-11 to J-14 and J-60: a day's detail, sharing, my cities, city search and the classic index. */
@@ -122,6 +127,10 @@ public class CityAndShareTest extends ServerTestBase {
         assertEquals(share.getString(R.string.share_text_is_null), ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(calls("AddShareSimple").isEmpty());
+        // without a messaging app the SMS button leaves the screen as it was
+        shadowOf(app).checkActivities(true);
+        share.findViewById(R.id.sharesmsBtn).performClick();
+        assertFalse(share.isFinishing());
 
         ((EditText) share.findViewById(R.id.editShareText)).setText("Mang ô");
         share.findViewById(R.id.shareZaloBtn).performClick();
@@ -164,6 +173,9 @@ public class CityAndShareTest extends ServerTestBase {
         assertEquals(2, saved.size());
         assertEquals(134, saved.getJSONObject(1).getIntValue("id"));
         assertEquals(1, list.getAdapter().getCount());
+        // a volume key leaves the screen open
+        myCity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(myCity.isFinishing());
 
         myCity.findViewById(R.id.back_icon).performClick();
         assertTrue(myCity.isFinishing());
@@ -176,9 +188,11 @@ public class CityAndShareTest extends ServerTestBase {
     }
 
     @Test
-    public void choosingANewCityLoadsItsWeatherAndOpensIt() {
+    public void choosingANewCityLoadsItsWeatherAndOpensIt() throws IOException {
         savedRun(614);
-        SelectCityActivity select = selectCity("saveMyCity");
+        ActivityController<SelectCityActivity> controller = Robolectric.buildActivity(SelectCityActivity.class,
+                new Intent().putExtra("type", "saveMyCity")).setup();
+        SelectCityActivity select = controller.get();
         ListView hot = select.findViewById(R.id.hotCityList);
         tapRow(hot, 2);
         assertEquals("Đà Nẵng", ((EditText) select.findViewById(R.id.selectCitySearchInput)).getText().toString());
@@ -198,6 +212,17 @@ public class CityAndShareTest extends ServerTestBase {
         String day = cache.getAsJSONObject("vnmtodayWeather134").getString("datatime");
         assertEquals(cache.getAsJSONArray("vnmchartLine134").getJSONObject(1).getString("time"),
                 Integer.parseInt(day.substring(4, 6)) + "/" + Integer.parseInt(day.substring(6, 8)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // back from the main screen, a city whose weather can't be loaded still opens it
+        controller.pause().resume();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("weathernow.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        tapRow(search(select, "Hồ Chí Minh"), 0);
+        waitUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("448", cache.getAsString("activiteCityID"));
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.android.billingclient.api.BillingClient;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.ixsadex.weathernow.fragment.Fragment1;
@@ -27,6 +30,9 @@ import com.ixsadex.weathernow.fragment.Fragment2;
 import com.ixsadex.weathernow.fragment.Fragment5;
 import com.ixsadex.weathernow.util.EasySP;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -94,6 +100,16 @@ public class MainScreenTest extends ServerTestBase {
         assertEquals(tem.split("\\.")[0] + ".", integer.getText().toString());
         RecyclerView daily = pages.getChildAt(0).findViewById(R.id.weather_daily_recycler_module);
         assertEquals(cache.getAsJSONArray("vnmchartLine614").size(), daily.getAdapter().getItemCount());
+        // only the current hour's row is highlighted, however the hourly list is scrolled
+        RecyclerView hourly = pages.getChildAt(0).findViewById(R.id.weather_overview_recycler_module);
+        for (int step = 0; step < 20; step++) {
+            hourly.scrollBy(100, 0);
+            for (int i = 0; i < hourly.getChildCount(); i++) {
+                View row = hourly.getChildAt(i);
+                TextView temperature = row.findViewById(R.id.weather_hourly_data_temperature);
+                assertEquals(hourly.getChildAdapterPosition(row) == 1, temperature.getCurrentTextColor() == Color.WHITE);
+            }
+        }
 
         // swiping to the second city shows and loads it
         pager.setCurrentItem(1, false);
@@ -106,6 +122,23 @@ public class MainScreenTest extends ServerTestBase {
         pager.setCurrentItem(0, false);
         idleFor(100);
         assertEquals(loads, calls("GetCityRealWeather").size());
+    }
+
+    @Test
+    public void offlineStartShowsTheCachedWeatherWhateverItsCodeAndHumidity() throws IOException {
+        savedRun(614);
+        offline();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("weathernow.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        cache.put("vnmloadRealWeatherData614", new JSONObject().fluentPut("tem", "24.5").fluentPut("wp", "53").fluentPut("rh", "100"));
+        cache.put("vnmeveryhour614", new JSONArray().fluentAdd(new JSONObject().fluentPut("timestamp", System.currentTimeMillis() / 1000)
+                .fluentPut("time", "10:00").fluentPut("temperature", "24").fluentPut("wp", "53")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainStartedBy(splash(null))).setup().get();
+        idleFor(100);
+        View page = ((RecyclerView) ((ViewPager2) main.findViewById(R.id.viewpager2)).getChildAt(0)).getChildAt(0);
+        assertEquals("100%", ((TextView) page.findViewById(R.id.weather_overview_humidity_content)).getText().toString());
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.weather_overview_recycler_module)).getAdapter().getItemCount());
     }
 
     @Test

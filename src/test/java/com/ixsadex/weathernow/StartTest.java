@@ -16,6 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +108,10 @@ public class StartTest extends ServerTestBase {
     }
 
     @Test
-    public void firstRunOfflineStaysOnTheNoNetworkView() {
+    public void firstRunOfflineStaysOnTheNoNetworkViewUntilTheNetworkReturns() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         offline();
         SplashActivity splash = splash(null);
         idleFor(2000);
@@ -114,6 +119,12 @@ public class StartTest extends ServerTestBase {
         assertEquals(View.GONE, splash.findViewById(R.id.network_enable_view).getVisibility());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertNull(cache.getAsString("isFirstOpen"));
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        mainStartedBy(splash);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.network_enable_view).getVisibility());
+        assertEquals("614", cache.getAsString("activiteCityID"));
     }
 
     @Test

@@ -91,6 +91,7 @@ public class WeatherDailyItemAdapter extends RecyclerView.Adapter<WeatherDailyIt
 
             InputStream is = am.open(weatherCodeDescription);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             holder.weatherImage.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

@@ -70,6 +70,11 @@ public class WeatherHourlyItemAdapter extends RecyclerView.Adapter<WeatherHourly
             holder.weatherHourlyDataModule.setBackgroundResource(R.drawable.weather_hourly_corners_bg_select);
             holder.weatherTemperature.setTextColor(Color.parseColor("#FFFFFF"));
             holder.weatherDesc.setTextColor(Color.parseColor("#FFFFFF"));
+        } else {
+            holder.weatherHourlyTimeModule.setBackgroundResource(0);
+            holder.weatherHourlyDataModule.setBackgroundResource(0);
+            holder.weatherTemperature.setTextColor(resources.getColor(R.color.text_primary));
+            holder.weatherDesc.setTextColor(resources.getColor(R.color.text_secondary));
         }
 
         try {
@@ -79,6 +84,7 @@ public class WeatherHourlyItemAdapter extends RecyclerView.Adapter<WeatherHourly
 
             InputStream is = am.open(weatherCodeDescription);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             holder.weatherImage.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

@@ -242,6 +242,7 @@ public class Fragment1 extends Fragment {
                         Log.i(tag, "InstallReferrerClient not be established");
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override
@@ -622,6 +623,10 @@ public class Fragment1 extends Fragment {
                     @Override
                     public void onAfterFailure() {
 
+                        // The loading notice is hidden again, or turns to the no-network one.
+                        Message msg = new Message();
+                        msg.what = hasNetworkConnected ? 3 : 0;
+                        handler.sendMessage(msg);
                     }
                 });
 
