@@ -284,6 +284,19 @@ public class MyTabTest extends ServerTestBase {
     }
 
     @Test
+    public void myTabKeepsOneRollOfMessagesAndOutlivesTheMainScreen() throws Exception {
+        View my = loggedInMyTab();
+        back();
+        assertEquals(20, ((ViewGroup) my.findViewById(R.id.view_flipper)).getChildCount());
+        // the main screen is left while the tab's points are on their way
+        int asked = calls("CheckInStatus").size();
+        main.pause().resume().pause().stop().destroy();
+        waitUntil(() -> calls("CheckInStatus").size() > asked);
+        Thread.sleep(500);
+        idleFor(100);
+    }
+
+    @Test
     public void zaloLoginFindsOrCreatesTheUser() throws Exception {
         cache.put("lang", "vnm");
         new StartLogin("vnm", app);

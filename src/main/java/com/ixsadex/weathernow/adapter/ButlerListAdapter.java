@@ -91,6 +91,8 @@ public class ButlerListAdapter extends BaseAdapter {
                 roundingParams.setRoundAsCircle(true);
                 mViewHolder.photo.getHierarchy().setRoundingParams(roundingParams);
                 mViewHolder.photo.setImageURI(getImageURI(butler.getString("photo")));
+            }else{
+                mViewHolder.photo.setImageURI((Uri) null);
             }
             String cityName="";
             if(butler.getString("city_id")!=null){
@@ -168,7 +170,7 @@ public class ButlerListAdapter extends BaseAdapter {
     }
 
     private Uri getImageURI(String photo_url) {
-        String tmpURL=photo_url.substring(0,4);
+        String tmpURL=photo_url.substring(0,Math.min(4,photo_url.length()));
         String photo_Url="https://service.example/"+photo_url;
         if((tmpURL.equals("http"))){
             photo_Url=photo_url;

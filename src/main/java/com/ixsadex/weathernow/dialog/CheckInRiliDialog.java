@@ -96,7 +96,6 @@ public class CheckInRiliDialog extends Dialog implements CalendarView.OnMonthCha
                 dismiss();
             }
         });
-        listener.back(true);
     }
 
 
@@ -149,7 +148,7 @@ public class CheckInRiliDialog extends Dialog implements CalendarView.OnMonthCha
         calendar.setYear(year);
         calendar.setMonth(month);
         calendar.setDay(day);
-        calendar.setSchemeColor(0xFFFF8338);//如果单独标记颜色、则会使用这个颜色
+        calendar.setSchemeColor(color);//如果单独标记颜色、则会使用这个颜色
         calendar.setCurrentDay(true);
         calendar.setScheme(text);
 

@@ -192,8 +192,8 @@ public class Fragment2 extends Fragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //取消监听
         getActivity().unregisterReceiver(NetBroadcastReceiver);
     }

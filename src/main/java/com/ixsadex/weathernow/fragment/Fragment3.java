@@ -187,8 +187,8 @@ public class Fragment3 extends Fragment{
         return v;
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(NetBroadcastReceiver);//注销广播
     }
 
@@ -255,6 +255,7 @@ public class Fragment3 extends Fragment{
             }
             @Override
             public void onResult(CheckInStatusResult checkInStatusResult) {
+                if(!isAdded()) return;
                 JSONObject checkInStatus = checkInStatusResult.getData();
                 if(checkInStatus.getInteger("score_num")!=null){
                     score_num.setText(getString(R.string.my_scores)+"："+checkInStatus.getInteger("score_num"));
@@ -295,6 +296,7 @@ public class Fragment3 extends Fragment{
 
     public void setRolling(){
         ViewFlipper viewFlipper = (ViewFlipper)v.findViewById(R.id.view_flipper);
+        viewFlipper.removeAllViews();
         for (int i=0;i < 20;i++){
             View view = getLayoutInflater().inflate(R.layout.view_flipper_content,null);
             TextView textView = view.findViewById(R.id.rolling_message);
@@ -317,12 +319,14 @@ public class Fragment3 extends Fragment{
             public void onResult(BaseResult baseResult) {
                 if(baseResult.getStatus_code()== 9000){
                     getUserScoreAndCheckIn();
+                }else{
+                    now_check_in.setClickable(true);
                 }
             }
 
             @Override
             public void onAfterFailure() {
-
+                now_check_in.setClickable(true);
             }
         });
     }
@@ -367,16 +371,17 @@ public class Fragment3 extends Fragment{
             }
             @Override
             public void onResult(CheckInRiliResult checkInRiliResult) {
+                if(!isAdded()) return;
+                check_in_rili.setClickable(true);
                 if(checkInRiliResult.getStatus_code()== 9000){
                     System.out.println("CheckInRiliResult"+checkInRiliResult.getData().toString());
                     CheckInRiliDialog(checkInRiliResult.getData());
-                    check_in_rili.setClickable(true);
                 }
             }
 
             @Override
             public void onAfterFailure() {
-
+                check_in_rili.setClickable(true);
             }
         });
     }

@@ -290,8 +290,8 @@ public class Fragment4 extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //取消广播注册
         getActivity().unregisterReceiver(NetBroadcastReceiver);
     }

@@ -6,12 +6,12 @@ import android.os.Handler;
 import java.lang.ref.WeakReference;
 
 /**
- * A Handler on the creating thread's looper that also holds an activity.
+ * A Handler on the creating thread's looper that also holds a weak reference to an activity.
  */
 public class MyHandler extends Handler {
-    private Activity activity;
+    private WeakReference<Activity> activity;
 
     public MyHandler(Activity activity) {
-        this.activity = new WeakReference<>(activity).get();
+        this.activity = new WeakReference<>(activity);
     }
 }
