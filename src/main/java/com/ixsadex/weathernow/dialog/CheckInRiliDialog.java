@@ -96,6 +96,7 @@ public class CheckInRiliDialog extends Dialog implements CalendarView.OnMonthCha
                 dismiss();
             }
         });
+        listener.back(true);
     }
 
 
