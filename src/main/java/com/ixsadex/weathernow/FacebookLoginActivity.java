@@ -104,16 +104,18 @@ public class FacebookLoginActivity extends BaseActivity {
             //失败
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
+                mLoadingDialog.dismiss();
             }
             //取消
             @Override
             public void onCancel(Platform platform, int i) {
+                mLoadingDialog.dismiss();
 
             }
         });
-        facebook.showUser(null);
         mLoadingDialog = LoadingDialog.getInstance(this);
         mLoadingDialog.show();
+        facebook.showUser(null);
     }
     public void threeLogin(final String nickname, final String facebook_id, final String photo){
         Map<String, String> params = new HashMap<String, String>();
@@ -127,6 +129,7 @@ public class FacebookLoginActivity extends BaseActivity {
         RetrofitRequest.sendPostRequest("https://app.weather.example/v2.0/clientPhp/ThreeLogin.php", params, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override
             public void onResult(UserLoginResult result) {
+                mLoadingDialog.dismiss();
                 System.out.println("Platform" + result.getData());
                 if(result.getStatus_code() == 9000){
                     //成功
@@ -164,6 +167,7 @@ public class FacebookLoginActivity extends BaseActivity {
 
             @Override
             public void onAfterFailure() {
+                mLoadingDialog.dismiss();
 
             }
         });

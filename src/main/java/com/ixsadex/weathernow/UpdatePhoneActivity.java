@@ -196,6 +196,12 @@ public class UpdatePhoneActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.back_icon) {
@@ -282,6 +288,8 @@ public class UpdatePhoneActivity extends BaseActivity {
                 }else if (result.getStatus_code()==9052) {
                     isActive = true;
                     c_err.setText(getResources().getString(R.string.code_err));
+                } else {
+                    isActive = true;
                 }
 
             }
@@ -292,6 +300,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 
             @Override
             public void onAfterFailure() {
+                isActive = true;
 
             }
         });

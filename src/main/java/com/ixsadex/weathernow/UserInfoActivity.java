@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
 
                 EasySP.init(mContext).putString("phone", "0");
                 easySP.remove("uid").remove("isLogin").remove("nickname").remove("sex")
-                        .remove("avatar").remove("zalo_id").remove("uid");
+                        .remove("avatar").remove("zalo_id").remove("FacebookId").remove("uid");
                 actionKey(KeyEvent.KEYCODE_BACK);
                 break;
         }
@@ -209,6 +209,10 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
 
 
     public void UpdateUserInfo() {
+        // after a logout there is no user left to update
+        if (!easySP.getBoolean("isLogin")) {
+            return;
+        }
         System.out.println("&&&$$$" + easySP.getString("lang") + easySP.getString("nickname") + easySP.getInt("sex") + easySP.getString("avatar") + easySP.getInt("uid"));
         Map<String, String> requestParamLogin = new HashMap<String, String>();
         requestParamLogin.put("phone", easySP.getString("phone"));
@@ -421,7 +425,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         System.out.println("$$$$$" + Crop.REQUEST_PICK + "requestCode" + requestCode + "resultCode" + resultCode);
         if ((requestCode == Crop.REQUEST_PICK || requestCode == TAKE_PICTURE) && resultCode == RESULT_OK) {
-            if (result != null) {
+            if (result != null && requestCode == Crop.REQUEST_PICK) {
                 // 如果是直接从相册获取
                 beginCrop(result.getData(), 200, 200);
             } else {
@@ -435,6 +439,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(result);
+            Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -539,6 +544,8 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
             imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            return;
         }
         Uri imageUri = FileProvider.getUriForFile(this, "com.ixsadex.weathernow.fileprovider", imageFile);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

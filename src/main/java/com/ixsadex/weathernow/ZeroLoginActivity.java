@@ -29,6 +29,7 @@ public class ZeroLoginActivity extends BaseActivity {
     private static Context mContext;
     private String tag = "ZeroLoginPage";
     private UserScore userScore;
+    private LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,7 @@ public class ZeroLoginActivity extends BaseActivity {
         mCache = ACache.get(mContext);
         localn = mCache.getAsString("lang");
         this.userScore = new UserScore((App)getApplication());
+        loadingDialog = LoadingDialog.getInstance(this);
     }
 
     public void onClick (View v) {
@@ -70,7 +72,7 @@ public class ZeroLoginActivity extends BaseActivity {
     Zalo login
      */
     public void loginWithZalo() {
-        LoadingDialog.getInstance(this).show();
+        loadingDialog.show();
         Log.i(this.tag , "loginWithZalo");
         OAuthCompleteListener listener = new OAuthCompleteListener() {
 
@@ -78,6 +80,7 @@ public class ZeroLoginActivity extends BaseActivity {
             public void onAuthenError(int errorCode, String message) {
                 Log.i(ZeroLoginActivity.this.tag , "onAuthenErrorCode:" + String.valueOf(errorCode));
                 Log.i(ZeroLoginActivity.this.tag , "onAuthenErrorMessage:" + message);
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -101,6 +104,11 @@ public class ZeroLoginActivity extends BaseActivity {
             @Override
             public void onResult(JSONObject data) {
                 Log.i(ZeroLoginActivity.this.tag , "getProfile:" + data.toString());
+                // no session (the sign-in was cancelled or failed): an error, without the profile
+                if (data.has("error")) {
+                    loadingDialog.dismiss();
+                    return;
+                }
                 String _zid = data.optString("id");
                 String _zName =data.optString("name");
                 String _zSex = data.optString("gender").equals("male") ? "1" : "0";
@@ -133,6 +141,7 @@ public class ZeroLoginActivity extends BaseActivity {
         RetrofitRequest.sendPostRequest("https://service.example/v2.0/clientPhp/LoginByZalo.php", postParam, UserLoginResult.class, new RetrofitRequest.ResultHandler<UserLoginResult>(this) {
             @Override
             public void onResult(UserLoginResult result) {
+                loadingDialog.dismiss();
                 System.out.println("Platform" + result.getData());
                 if (result.getStatus_code() == 9000) {
                     com.alibaba.fastjson.JSONObject jsonObject = result.getData();
@@ -158,6 +167,7 @@ public class ZeroLoginActivity extends BaseActivity {
 
             @Override
             public void onAfterFailure() {
+                loadingDialog.dismiss();
             }
         });
     }

@@ -43,6 +43,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -415,6 +416,17 @@ public class MyTabTest extends ServerTestBase {
         shadowOf(info).receiveResult(shot, Activity.RESULT_OK, null);
         answer(info);
         waitUntil(() -> !sp.getString("avatar").isEmpty());
+
+        // again, from a camera that answers with an empty intent
+        info.findViewById(R.id.user_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        shot = shadowOf(info).getNextStartedActivityForResult().intent;
+        try (OutputStream out = info.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        answer(info);
+        waitUntil(() -> calls("UploadUserPhoto").size() == 2);
     }
 
     @Test
@@ -457,16 +469,55 @@ public class MyTabTest extends ServerTestBase {
     @Test
     public void logoutClearsTheAccount() throws Exception {
         View my = loggedInMyTab();
+        System.setProperty("facebook.account.id", "fb1");
+        profile(my).get().findViewById(R.id.FB_Bind).performClick();
+        waitUntil(() -> !sp.getString("FacebookId").isEmpty());
         profile(my).get().findViewById(R.id.logout).performClick();
         assertFalse(sp.getBoolean("isLogin"));
         assertEquals(0, sp.getInt("uid"));
         assertEquals("0", sp.getString("phone"));
-        waitUntil(() -> !calls("Logout").isEmpty() && !calls("UpdateUserInfo").isEmpty());
+        assertEquals("", sp.getString("FacebookId"));
+        waitUntil(() -> !calls("Logout").isEmpty());
         assertEquals("1", calls("Logout").get(0).get("user_id"));
         assertEquals("vnm", calls("Logout").get(0).get("wDb"));
-        assertEquals("0", calls("UpdateUserInfo").get(0).get("uid"));
         back();
         assertEquals(View.VISIBLE, my.findViewById(R.id.no_login).getVisibility());
+
+        // another Zalo account, bound to no Facebook account
+        my.findViewById(R.id.no_login).performClick();
+        zaloLogin(next(), "z2", "Minh");
+        waitUntil(() -> calls("ChangeUserScore").size() == 3);
+        back();
+        assertEquals(View.VISIBLE, profile(my).get().findViewById(R.id.FB_Bind).getVisibility());
+        // the logout sent no profile of the cleared account
+        assertTrue(calls("UpdateUserInfo").isEmpty());
+    }
+
+    @Test
+    public void cancelledOrFailedLoginsLeaveTheLoginScreenUsable() throws Exception {
+        cache.put("lang", "vnm");
+        new StartLogin("vnm", app);
+        // no Zalo account chosen: the sign-in is cancelled
+        ZeroLoginActivity zalo = Robolectric.buildActivity(ZeroLoginActivity.class, next()).setup().get();
+        zalo.findViewById(R.id.zero_login).performClick();
+        answer(zalo);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(zalo.isFinishing());
+        assertTrue(calls("LoginByZalo").isEmpty());
+
+        cache.put("lang", "eng");
+        cache.put("dev_id", "androidid1");
+        new StartLogin("eng", app);
+        FacebookLoginActivity facebook = Robolectric.buildActivity(FacebookLoginActivity.class, next()).setup().get();
+        // no Facebook account: the sign-in fails
+        facebook.findViewById(R.id.facebook_login).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the server out of reach
+        System.setProperty("facebook.account.id", "fb1");
+        System.setProperty("weathernow.server", "http://127.0.0.1:1");
+        facebook.findViewById(R.id.facebook_login).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(facebook.isFinishing());
     }
 
     @Test
@@ -530,5 +581,13 @@ public class MyTabTest extends ServerTestBase {
         assertEquals("", text(codeErr));
         codeBox.setText("");
         assertEquals(phone.getString(R.string.code_err), text(codeErr));
+        // a code sent without the number is refused, and can be sent again with it
+        number.setText("");
+        codeBox.setText("1");
+        View send = phone.findViewById(R.id.roundButton);
+        List<Map<String, String>> sent = calls("ChangePhone");
+        waitUntil(() -> send.performClick() && sent.get(sent.size() - 1).get("phone").isEmpty());
+        number.setText("907654321");
+        waitUntil(() -> send.performClick() && sent.get(sent.size() - 1).get("phone").equals("907654321"));
     }
 }

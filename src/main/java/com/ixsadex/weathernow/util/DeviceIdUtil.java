@@ -275,6 +275,7 @@ public class DeviceIdUtil {
                     String token = mReceiver.getGoogleToken();
                     mCache.put("google_token", token);
                     Log.i(tag, "GoogleToken[广播接收]：" + token);
+                    return;
                 }
                 // Get new Instance ID token
                 Log.w("GoogleToken成功 ", task.getResult().getToken());

@@ -23,7 +23,7 @@ public class ImageUtils {
         // Stays null unless storage is mounted, the bitmap is non-null and compress succeeds. The
         // path is set only after a successful compress.
         String strfilepath = null;
-        if (Environment.getExternalStorageState()
+        if (photobitmap != null && Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED)) {
             File dir = new File(photofilepath);
             if (!dir.exists())
@@ -38,6 +38,8 @@ public class ImageUtils {
                             outputstream)) {
                         strfilepath = file.getPath().toString();
                         outputstream.flush();
+                    } else {
+                        file.delete();
                     }
                 }
             } catch (FileNotFoundException e) {
