@@ -1,10 +1,8 @@
 package com.ixsadex.weathernow.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -149,20 +147,7 @@ public class Fragment5 extends Fragment {
     };
 
     private boolean openUrl(WebView view, String url) {
-        Uri uri = Uri.parse(url);
-        String host = Uri.parse(ACTIVITY_URL).getHost();
-        String scheme = uri.getScheme();
-        boolean web = "https".equalsIgnoreCase(scheme);
-        if (web && host != null && host.equalsIgnoreCase(uri.getHost())) {
-            view.loadUrl(url);
-        } else {
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, uri));
-            } catch (ActivityNotFoundException e) {
-                Log.w(tag, "no activity for " + url);
-            }
-        }
-        return true;
+        return Common.openLink(getActivity(), view, url, ACTIVITY_URL);
     }
 
     /**
