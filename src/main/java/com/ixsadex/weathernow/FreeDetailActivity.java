@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -63,7 +64,7 @@ public class FreeDetailActivity extends BaseActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionKey(4);
+                actionKey(KeyEvent.KEYCODE_BACK);
             }
         });
         mWebView = (WebView) findViewById(R.id.free_detail_Web);
@@ -93,7 +94,7 @@ public class FreeDetailActivity extends BaseActivity {
                 .setCancelOutside(true).create();
         dialog.show();
         WebSettings settings = wv.getSettings();
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);

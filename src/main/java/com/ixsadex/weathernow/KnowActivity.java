@@ -59,7 +59,7 @@ public class KnowActivity extends BaseActivity {
     public void initWebview(WebView wv, String url) {
         home = url;
         WebSettings settings = wv.getSettings();
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);

@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -64,7 +65,7 @@ public class MyIntegralActivity extends ListActivity {
             case R.id.back_icon:
                 System.out.println("走了没有");
                 // simulate the back key
-                actionKey(4);
+                actionKey(KeyEvent.KEYCODE_BACK);
                 break;
         }
     }

@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
         mCache = ACache.get(App.getContext());
 
         // 设置语言
-        if(Build.VERSION.SDK_INT <24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             LanguageUtil.changeAppLanguage(this, language);
         }
 
@@ -391,7 +391,7 @@ public class SplashActivity extends BaseActivity {
     }
     private void myPermissionRequest() {
         //1 检查是否有权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, BAIDU_ACCESS_COARSE_LOCATION);

@@ -26,7 +26,7 @@ public class StoreActivity extends BaseActivity {
     WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return shouldOverrideUrlLoading(view, request.getUrl().toString());
             } else {
                 return shouldOverrideUrlLoading(view, request.toString());
