@@ -190,13 +190,13 @@ public class MyCityActivity extends ListActivity {
 
     }
 
-    public void actionKey(final int pid) {
+    public void actionKey(final int keyCode) {
         new Thread() {
             @Override
             public void run() {
                 try {
                     Instrumentation inst = new Instrumentation();
-                    inst.sendKeyDownUpSync(pid);
+                    inst.sendKeyDownUpSync(keyCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -142,13 +142,13 @@ public class MyIntegralActivity extends ListActivity {
         listView.setLayoutParams(params);
     }
 
-    public void actionKey(final int pid) {
+    public void actionKey(final int keyCode) {
         new Thread() {
             @Override
             public void run() {
                 try {
                     Instrumentation inst = new Instrumentation();
-                    inst.sendKeyDownUpSync(pid);
+                    inst.sendKeyDownUpSync(keyCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
