@@ -12,7 +12,7 @@ import com.ixsadex.weathernow.util.ReadAssetsFileUtils;
 public class WpCode {
 
     private JSONArray seachCitysJsonArray = new JSONArray();
-    private JSONObject cityJson;
+    private JSONObject phenomenaJson;
 
     int id;
     public WpCode() {
@@ -20,21 +20,21 @@ public class WpCode {
         ACache mCache = ACache.get(App.getContext());
         String lang = mCache.getAsString("lang");
 
-        String selectCitysData;
+        String phenomenaData;
         // The file name is the language prefix plus "weatherPhenomena.json".
-        selectCitysData = ReadAssetsFileUtils.getJson(App.getContext(), lang + "weatherPhenomena.json");
-        this.cityJson = JSON.parseObject(selectCitysData);
+        phenomenaData = ReadAssetsFileUtils.getJson(App.getContext(), lang + "weatherPhenomena.json");
+        this.phenomenaJson = JSON.parseObject(phenomenaData);
 
 
     }
 
     public final JSONObject getWpByID(String wp) {
         // Returns null when the code is not a key in the file.
-        return this.cityJson.getJSONObject(wp);
+        return this.phenomenaJson.getJSONObject(wp);
     }
 
     public String getPhenomenaByID(String wp) {
         // wp must be a key in the file.
-        return this.cityJson.getJSONObject(wp).getString("phenomena");
+        return this.phenomenaJson.getJSONObject(wp).getString("phenomena");
     }
 }
