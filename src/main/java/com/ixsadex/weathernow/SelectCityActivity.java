@@ -281,11 +281,11 @@ public class SelectCityActivity extends BaseActivity {
 
                         @Override
                         public void onResult(GetTwentyTwoDaysDataResult result) {   //获取服务器数据
-                            String[] week = getResources().getStringArray(R.array.wind);
+                            String[] windDirections = getResources().getStringArray(R.array.wind);
                             System.out.println("**************stringTwentyTwoDays"+result.getCityId());
 
                             // 曲线数据缓存3小时
-                            mCache.put(lang+"chartLine"+result.getCityId(), result.getChartLine(lang, week), 10800);
+                            mCache.put(lang+"chartLine"+result.getCityId(), result.getChartLine(lang, windDirections), 10800);
                             mCache.put(lang+"tomorrowWeather"+result.getCityId(), result.getTomorrowWeather());
                             mCache.put(lang+"todayWeather"+result.getCityId(), result.getTodayWeather());
 

@@ -318,10 +318,10 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onResult(GetTwentyTwoDaysDataResult result) {
                         Log.i(tag, "请求TwentyTwoData成功");
-                        String[] string = getResources().getStringArray(R.array.wind);
+                        String[] windDirections = getResources().getStringArray(R.array.wind);
 
                             System.out.println("**************stringTwentyTwoDays"+result.getCityId());
-                            mCache.put(lang+"chartLine" + result.getCityId(), result.getChartLine(lang, string));
+                            mCache.put(lang+"chartLine" + result.getCityId(), result.getChartLine(lang, windDirections));
                             mCache.put(lang+"tomorrowWeather" + result.getCityId(), result.getTomorrowWeather());
                             mCache.put(lang+"todayWeather" + result.getCityId(), result.getTodayWeather());
 
