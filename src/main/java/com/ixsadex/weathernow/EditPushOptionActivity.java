@@ -427,9 +427,9 @@ public class EditPushOptionActivity extends BaseActivity {
                 .setOutSideCancelable(false)
                 .build();
 
-        int selectCityIndex = (int)Math.floor(pushOptionDetail.getListenTimeStart() / 60);
-        int selectCityIndexEnd =  (int)Math.floor(pushOptionDetail.getListenTimeEnd() / 60) - selectCityIndex;
-        listenTimePickerView.setSelectOptions(pushOptionDetail.getDateType(), selectCityIndex, selectCityIndexEnd);
+        int startHourIndex = (int)Math.floor(pushOptionDetail.getListenTimeStart() / 60);
+        int endHourIndex =  (int)Math.floor(pushOptionDetail.getListenTimeEnd() / 60) - startHourIndex;
+        listenTimePickerView.setSelectOptions(pushOptionDetail.getDateType(), startHourIndex, endHourIndex);
         //监听时间数组加载数据
         listenTimePickerView.setPicker( listenTimeDateTypeItem, listenTimeStartItem, listenTimeEndItem);
     }
@@ -570,9 +570,9 @@ public class EditPushOptionActivity extends BaseActivity {
                 .build();
         //设置当前默认推送
         int pushAdvanceTime = pushOptionDetail.getPushAdvanceTime();
-        int selectCityIndex = getPushAdvanceTimeIndex(pushAdvanceTime);
+        int pushAdvanceTimeIndex = getPushAdvanceTimeIndex(pushAdvanceTime);
         //推送时间选择器加载数据
-        pushAdvanceTimePickerView.setSelectOptions(selectCityIndex);
+        pushAdvanceTimePickerView.setSelectOptions(pushAdvanceTimeIndex);
         pushAdvanceTimePickerView.setPicker(pushAdvanceTimeItem);
     }
     /**
