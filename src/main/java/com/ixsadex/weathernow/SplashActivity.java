@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
 
     String nowversion = "1";
     int versionCode = 0;
-    private NetBroadcastReceiver NetBroadcastReceiver;
+    private NetBroadcastReceiver netBroadcastReceiver;
     private String tag = "SplashPage";
     private boolean hasNetworkConnected = false; //当前的网络状态，true = 连接、false = 未连接
     private boolean hasDataCache = false; //当前初始化需要数据接口是否有缓存，true = 有缓存、false = 无缓存
@@ -165,8 +165,8 @@ public class SplashActivity extends BaseActivity {
         cityObj = new City();
 
         // 注册网络状态广播
-        this.NetBroadcastReceiver = new NetBroadcastReceiver();
-        registerReceiver(this.NetBroadcastReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        this.netBroadcastReceiver = new NetBroadcastReceiver();
+        registerReceiver(this.netBroadcastReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
         // 加载缓存的相关数据，包含城市数据
         activiteCityID = mCache.getAsString("activiteCityID");
@@ -242,7 +242,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(NetBroadcastReceiver);
+        unregisterReceiver(netBroadcastReceiver);
     }
 
     public void startMain() {
