@@ -174,9 +174,9 @@ public class SelectCityActivity extends BaseActivity {
                 cityList.setVisibility(View.VISIBLE);
                 String cityName = null;
                 for (int i = 0; i < similarCity.size(); i++) {
-                    JSONObject City = similarCity.getJSONObject(i);
-                    cityName = City.getString("provinceName") + " " + City.getString("cityName");
-                    mData.add(new CityInfoModel(City.getInteger("id"), cityName, "2"));
+                    JSONObject city = similarCity.getJSONObject(i);
+                    cityName = city.getString("provinceName") + " " + city.getString("cityName");
+                    mData.add(new CityInfoModel(city.getInteger("id"), cityName, "2"));
                 }
                 //设置搜索结果适配器
                 mAdapter = new SearchCityAdapter(mData, mContext);
