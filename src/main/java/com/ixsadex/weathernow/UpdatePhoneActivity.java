@@ -53,9 +53,9 @@ public class UpdatePhoneActivity extends BaseActivity {
         back_icon.setTypeface(mTypeface);
         localn =mCache.getAsString("location_lang");
         if(localn.equals("vnm")) {
-            m_arr = new String[]{"+84", "+86"};
+            countryCodes = new String[]{"+84", "+86"};
         }else {
-            m_arr = new String[]{"+86", "+84"};
+            countryCodes = new String[]{"+86", "+84"};
         }
         time = new TimeCount(60000L, 1000L);
         btnGetcode = (TextView) findViewById(R.id.code_btn);//验证码按钮
@@ -160,7 +160,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         Spinner spinner = (Spinner) findViewById(R.id.spinner_simple);
 
         //设置适配器
-        ArrayAdapter<String> simpleAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, m_arr);
+        ArrayAdapter<String> simpleAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, countryCodes);
         simpleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(simpleAdapter);
 
@@ -168,7 +168,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                contory_code = m_arr[position];
+                contory_code = countryCodes[position];
                 parent.setVisibility(View.VISIBLE);
             }
 
@@ -332,7 +332,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 
 
     String localn;
-    String[] m_arr ;
+    String[] countryCodes ;
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔
