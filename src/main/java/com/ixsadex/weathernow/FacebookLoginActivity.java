@@ -40,7 +40,7 @@ public class FacebookLoginActivity extends BaseActivity {
         mContext = App.getContext();
         mCache = ACache.get(mContext);
         localn = mCache.getAsString("lang");
-        userScore = new UserScore((App) this.getApplication());
+        userScore = new UserScore(this.getApplication());
     }
 
     /**

@@ -53,7 +53,7 @@ public class FreeDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = (App) getApplication();
+        mContext = getApplication();
         easySP = EasySP.init(mContext);
         mCache=ACache.get(mContext);
         localn=mCache.getAsString("lang");

@@ -33,7 +33,7 @@ public class KnowActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_know);
-        mContext = (App) getApplication();
+        mContext = getApplication();
         easySP = EasySP.init(mContext);
         mCache=ACache.get(mContext);
         localn=mCache.getAsString("lang");

@@ -144,7 +144,7 @@ public class MySettingActivity extends BaseActivity {
 
         JSONObject object = new JSONObject(data);
         System.out.println("******"+object.toString());
-        mContext = (App) getApplication();
+        mContext = getApplication();
 
 
 

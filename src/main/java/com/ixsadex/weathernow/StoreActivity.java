@@ -49,7 +49,7 @@ public class StoreActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = (App) getApplication();
+        mContext = getApplication();
         easySP = EasySP.init(mContext);
         mCache = ACache.get(mContext);
         //获得缓存中的语言

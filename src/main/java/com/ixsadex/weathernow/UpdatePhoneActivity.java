@@ -46,7 +46,7 @@ public class UpdatePhoneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rephone);
-        userScore =new UserScore((App) getApplication());
+        userScore =new UserScore(getApplication());
         //字体类的获取
         Typeface mTypeface = Typeface.createFromAsset(getResources().getAssets(), "iconfont/iconfont.ttf");
         TextView back_icon = (TextView) findViewById(R.id.back_icon);

@@ -74,9 +74,9 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_userinfo);
-        userScore = new UserScore((App) getApplication());
+        userScore = new UserScore(getApplication());
 
-        mCache = ACache.get((App) getApplication());
+        mCache = ACache.get(getApplication());
         localn = mCache.getAsString("location_lang");
         getSupportActionBar();
         // 图标字体位于 assets/iconfont/iconfont.ttf

@@ -38,7 +38,7 @@ public class ZeroLoginActivity extends BaseActivity {
         mContext = App.getContext();
         mCache = ACache.get(mContext);
         localn = mCache.getAsString("lang");
-        this.userScore = new UserScore((App)getApplication());
+        this.userScore = new UserScore(getApplication());
         loadingDialog = LoadingDialog.getInstance(this);
     }
 
