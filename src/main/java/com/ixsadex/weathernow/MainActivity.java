@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
 
 
 
-    private MainActivity.LocalReceiver localReceiver = new MainActivity.LocalReceiver();
+    private LocalReceiver localReceiver = new LocalReceiver();
     private LocalBroadcastManager localBroadcastManager = null;
 
 

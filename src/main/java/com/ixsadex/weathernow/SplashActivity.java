@@ -230,13 +230,11 @@ public class SplashActivity extends BaseActivity {
     public void checkTimes(String key) {
         String times = mCache.getAsString(key + "Times");
         if (times != null && !times.equals("")) {
-            Integer newTimes = Integer.valueOf(Integer.parseInt(times) + 1);
+            Integer newTimes = Integer.parseInt(times) + 1;
             mCache.put(key + "Times", newTimes);
         } else {
-            mCache.put(key + "Times", Integer.valueOf(1));
+            mCache.put(key + "Times", 1);
         }
-
-        return;
     }
 
     @Override

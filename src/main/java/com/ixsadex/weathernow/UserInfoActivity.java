@@ -458,7 +458,7 @@ public class UserInfoActivity extends BaseActivity implements EasyPermissions.Pe
             Uri source_uri = UCrop.getOutput(result);
             avatar.setImageURI(source_uri);
             uploadAvatar(source_uri);
-        } else if (resultCode == com.soundcloud.android.crop.Crop.RESULT_ERROR) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
