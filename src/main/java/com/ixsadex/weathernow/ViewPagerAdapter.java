@@ -342,7 +342,7 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.View
         long currentTimetamp10 = currentTimetamp / 1000;
 
         // 逐小时数据从前一个整点开始
-        long everyhourAdjusttimeStamp = currentTimetamp10 - 360 * 10;
+        long everyhourAdjusttimeStamp = currentTimetamp10 - 3600;
         Log.i(tag, "当前时刻整点的时间：" + str);
         Log.i(tag, "当前时刻整点的时间戳：" + currentTimetamp10);
         Log.i(tag, "逐小时数据的起始时间戳：" + everyhourAdjusttimeStamp);
