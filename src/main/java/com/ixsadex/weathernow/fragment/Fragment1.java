@@ -60,7 +60,7 @@ import me.relex.circleindicator.CircleIndicator3;
 
 public class Fragment1 extends Fragment {
     View v;
-    com.ixsadex.weathernow.ACache mCache;
+    ACache mCache;
     Typeface iconfont;
     private App mContext = null;
     public int item_position = 0;
@@ -143,7 +143,7 @@ public class Fragment1 extends Fragment {
 
         mWebView = (WebView) v.findViewById(R.id.chart_line);
         mContext = (App) getActivity().getApplication();
-        mCache = com.ixsadex.weathernow.ACache.get(mContext);
+        mCache = ACache.get(mContext);
         lang = mCache.getAsString("lang");
 
         RegisterID = new DeviceIdUtil(mContext).RegisterID();
@@ -292,7 +292,7 @@ public class Fragment1 extends Fragment {
 
         int myCityLen = myCity.size();
         for (int i = 0; i < myCityLen; i++) {
-            com.alibaba.fastjson.JSONObject tempCityInfo = myCity.getJSONObject(i);
+            JSONObject tempCityInfo = myCity.getJSONObject(i);
             int temp_city = tempCityInfo.getIntValue("id");
             // Only the entry whose id matches the cached active city selects a page, sets the
             // title and loads weather. If none matches, the pager stays on its first page and
@@ -326,7 +326,7 @@ public class Fragment1 extends Fragment {
                 if (myCity != null) {
                     // position indexes the cached list directly, so the adapter's pages must be in
                     // the same order as this list.
-                    com.alibaba.fastjson.JSONObject tempCityInfo = myCity.getJSONObject(position);
+                    JSONObject tempCityInfo = myCity.getJSONObject(position);
                     Log.i(tag, "当前切换到的城市的信息:" + tempCityInfo);
                     back_title.setText(tempCityInfo.getString("provinceName") + " " + tempCityInfo.getString("cityName"));
                     int temp_city = Integer.parseInt(tempCityInfo.getString("id"));
@@ -591,7 +591,7 @@ public class Fragment1 extends Fragment {
                     @Override
                     public void onResult(GetCityRealWeatherResult result) {
 
-                        com.alibaba.fastjson.JSONObject data = result.getData();
+                        JSONObject data = result.getData();
 
                         Log.i(tag, "GetCityRealWeather结果:" + data);
                         Log.i(tag, "GetCityRealWeather结果id" + data.getString("city_id"));
@@ -650,7 +650,7 @@ public class Fragment1 extends Fragment {
         // Index 1 of the hourly list is used as the current hour, so at least two entries are
         // needed. With fewer, nothing is cached, yet the success notice still shows.
         if (nowday != null && nowday.size() > 1) {
-            com.alibaba.fastjson.JSONObject data = nowday.getJSONObject(1);
+            JSONObject data = nowday.getJSONObject(1);
             Log.i(tag, "GetCityRealWeather结果:" + data.toJSONString());
             JSONObject realWeather = new JSONObject();
             // Only temperature, weather code and wind level are stored. Share and other readers
