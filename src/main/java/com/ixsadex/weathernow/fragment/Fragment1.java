@@ -832,8 +832,8 @@ public class Fragment1 extends Fragment {
                     }
                 });
 
-        Log.d("zzzzzzz", "" + MymviewPager2);
-        MymviewPager2 = false;
+        Log.d("zzzzzzz", "" + referrerNotRecorded);
+        referrerNotRecorded = false;
     }
 
 
@@ -877,7 +877,7 @@ public class Fragment1 extends Fragment {
     };
 
 
-    private boolean MymviewPager2 = true;
+    private boolean referrerNotRecorded = true;
 
     //用于接收从MyCityActivity传来的结果
     @Override
