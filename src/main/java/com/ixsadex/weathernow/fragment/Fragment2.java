@@ -70,7 +70,7 @@ public class Fragment2 extends Fragment
     private int allpage = 1 ;
     private boolean isMy = false;
     RefreshLayout refreshLayout;
-    private boolean fragment2 = true;
+    private boolean isFirstLoading = true;
 
     @Nullable
     @Override
@@ -250,14 +250,14 @@ public class Fragment2 extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        if(!fragment2){
+        if(!isFirstLoading){
             if(isMy){
                 changeButlerData(mypage = 1,getUserId());
             }else{
                 changeButlerData(allpage = 1,0);
             }
         }
-        fragment2 = false;
+        isFirstLoading = false;
 
 
     }

@@ -280,13 +280,13 @@ public class Fragment4 extends Fragment {
         }.start();
     }
 
-    private boolean isFirstLoading2 = true;
+    private boolean isFirstLoading = true;
     @Override
     public void onResume() {
         super.onResume();
-        Log.d("zzzzzzz",""+isFirstLoading2);
-        if (!isFirstLoading2)setListData();
-        isFirstLoading2 = false;
+        Log.d("zzzzzzz",""+isFirstLoading);
+        if (!isFirstLoading)setListData();
+        isFirstLoading = false;
     }
 
     @Override
