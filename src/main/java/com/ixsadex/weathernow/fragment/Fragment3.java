@@ -349,7 +349,7 @@ public class Fragment3 extends Fragment{
             }
         }
     }
-    private void CheckInRiliDialog(JSONArray data){
+    private void showCheckInRiliDialog(JSONArray data){
         CheckInRiliDialog dialog = new CheckInRiliDialog(getActivity(),R.style.DialogTheme,data,new CheckInRiliDialog.CheckInRiliDialogListener(){
 
             @Override
@@ -375,7 +375,7 @@ public class Fragment3 extends Fragment{
                 check_in_rili.setClickable(true);
                 if(checkInRiliResult.getStatus_code()== 9000){
                     System.out.println("CheckInRiliResult"+checkInRiliResult.getData().toString());
-                    CheckInRiliDialog(checkInRiliResult.getData());
+                    showCheckInRiliDialog(checkInRiliResult.getData());
                 }
             }
 
