@@ -37,7 +37,7 @@ public class TaskAdapter extends BaseAdapter {
     }
 
     public interface onDetail{
-        void  detail(int name,int idx);
+        void  detail(int id,int position);
     }
     TextView staricon;
 

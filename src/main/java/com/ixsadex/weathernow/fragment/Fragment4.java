@@ -196,11 +196,11 @@ public class Fragment4 extends Fragment {
                         adapter = new TaskAdapter(mContext, list);
                         adapter.setOnDetail(new TaskAdapter.onDetail() {
                             @Override
-                            public void detail(int pos, int id) {
+                            public void detail(int taskId, int position) {
                                 Log.d("uuuu", "" + easySP.getInt("uid"));
                                 Log.d("uuuu", "" + easySP.getBoolean("isLogin"));
                                 if (easySP.getInt("uid") != 0 && easySP.getBoolean("isLogin")) {
-                                    switch (list.get(id).getId()){
+                                    switch (list.get(position).getId()){
                                         case 1:
                                             Intent intent_forecast = new Intent(getActivity(),MainActivity.class);
                                             startActivity(intent_forecast);
