@@ -211,7 +211,6 @@ public class AlarmClockPushOptionAdapter extends BaseAdapter {
                     frag.getView().findViewById(R.id.alarmClockListEmptyImg).setVisibility(View.VISIBLE);
                     frag.getView().findViewById(R.id.alarmClockListEmptyText).setVisibility(View.VISIBLE);
                     mCache.put("editPushOptionEnable","1");
-                    TextView deleteBtn = (TextView)frag.getView().findViewById(R.id.alarmClockEditDeleteBtn);
                 }
 
         }
