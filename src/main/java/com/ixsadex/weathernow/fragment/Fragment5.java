@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.tu.loadingdialog.LoadingDailog;
 import com.ixsadex.weathernow.ACache;
-import com.ixsadex.weathernow.App;
 import com.ixsadex.weathernow.FreeDetailActivity;
 import com.ixsadex.weathernow.R;
 import com.ixsadex.weathernow.ZeroLoginActivity;
@@ -55,7 +54,7 @@ public class Fragment5 extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mContext = (App) getActivity().getApplication();
+        mContext = getActivity().getApplication();
         commonTool = new Common();
         easySP = EasySP.init(mContext);
         mCache = ACache.get(mContext);
@@ -86,8 +85,7 @@ public class Fragment5 extends Fragment {
             }
         });
         webView.addJavascriptInterface(this, "android");
-        String activity_url = ACTIVITY_URL;
-        webView.loadUrl(activity_url);
+        webView.loadUrl(ACTIVITY_URL);
         webView.setWebViewClient(webViewClient);
 
         /* 横向滑动时请求父容器不拦截触摸事件 */
