@@ -78,7 +78,7 @@ public class Fragment3 extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment3, container,false);
-        mCache = ACache.get((App) getActivity().getApplication());
+        mCache = ACache.get(getActivity().getApplication());
         AutoSizeConfig.getInstance().setCustomFragment(true);
         ImageView avatar=(ImageView) v.findViewById(R.id.avatar);
         LinearLayout mainLayout=(LinearLayout) v.findViewById(R.id.main);
