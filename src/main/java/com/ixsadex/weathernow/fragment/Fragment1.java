@@ -397,7 +397,7 @@ public class Fragment1 extends Fragment {
                 // A missing or empty "uv" leaves the description empty. Data built by
                 // GetCityRealWeatherForLocal never contains "uv" or "aqi".
                 if (!(ultravioletRays == null || ultravioletRays.equals(""))) {
-                    ultravioletRaysDescription = commonTool.uvText(Integer.valueOf(Integer.parseInt(ultravioletRays)), getResources());
+                    ultravioletRaysDescription = commonTool.uvText(Integer.parseInt(ultravioletRays), getResources());
                 }
                 String aqi = nowObj.getString("aqi");
                 String airQualityDescription = "";
@@ -542,19 +542,16 @@ public class Fragment1 extends Fragment {
      */
     public void changeHead() {
         Log.i(tag, "触发head高度变化");
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // The newly built params are replaced at once by the view's current ones. These must be
-        // RelativeLayout params, so the module's parent must be a RelativeLayout. The top margin
-        // of 10 px here and 40 px in resetHead are raw pixels.
-        params = (RelativeLayout.LayoutParams) city_info_module.getLayoutParams();
+        // The view's current params must be RelativeLayout params, so the module's parent must be
+        // a RelativeLayout. The top margin of 10 px here and 40 px in resetHead are raw pixels.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) city_info_module.getLayoutParams();
         params.setMargins(0, 10, 0, 0);
         city_info_module.setLayoutParams(params);
     }
 
     public void resetHead() {
         Log.i(tag, "触发head高度恢复");
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params = (RelativeLayout.LayoutParams) city_info_module.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) city_info_module.getLayoutParams();
         params.setMargins(0, 40, 0, 0);
         city_info_module.setLayoutParams(params);
     }
