@@ -38,7 +38,7 @@ public class Fragment6 extends Fragment {
     private Context context;
     private View view;
     //滑动组件
-    private ClassicIndexViewPagerAdapter ClassicIndexViewPagerAdapter;
+    private ClassicIndexViewPagerAdapter classicIndexViewPagerAdapter;
     //滑动页面变量
     private int mposition=0;
     /*实现页面下拉刷新*/
@@ -63,8 +63,8 @@ public class Fragment6 extends Fragment {
         ViewPager2 viewPager2;
         refreshLayout=(RefreshLayout)view.findViewById(R.id.RefreshLayoutOfClassicIndex);
         viewPager2=(ViewPager2) view.findViewById(R.id.viewpager2OfClassicIndex);
-        ClassicIndexViewPagerAdapter =new ClassicIndexViewPagerAdapter(context, colors,viewPager2);
-        viewPager2.setAdapter(ClassicIndexViewPagerAdapter);
+        classicIndexViewPagerAdapter =new ClassicIndexViewPagerAdapter(context, colors,viewPager2);
+        viewPager2.setAdapter(classicIndexViewPagerAdapter);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -77,7 +77,7 @@ public class Fragment6 extends Fragment {
                 // Each pull appends one more entry, so the list grows on every refresh and is
                 // never trimmed.
                 colors.add(android.R.color.holo_green_light);
-                ClassicIndexViewPagerAdapter.notifyDataSetChanged();
+                classicIndexViewPagerAdapter.notifyDataSetChanged();
             }
         });
 
@@ -106,7 +106,7 @@ public class Fragment6 extends Fragment {
         /**
          * 获取数据
          */
-        Handler GetWeatherDetailApihander = new Handler()
+        Handler getWeatherDetailApiHandler = new Handler()
         {
             // The handler is built without a Looper, so it binds to the calling thread's looper.
             // Called from onPageSelected, that is the main thread, where adapters may be touched.
@@ -125,19 +125,19 @@ public class Fragment6 extends Fragment {
                     mposition=Integer.parseInt(mCache.getAsString("position"));
                 }
                 //适配器
-                ClassicIndexViewPagerAdapter.myDailyAdapters.get(mposition).changejsdata(JSON.parseArray(msg.obj.toString()));
-                ClassicIndexViewPagerAdapter.myDailyAdapters.get(mposition).notifyDataSetChanged();
+                classicIndexViewPagerAdapter.myDailyAdapters.get(mposition).changejsdata(JSON.parseArray(msg.obj.toString()));
+                classicIndexViewPagerAdapter.myDailyAdapters.get(mposition).notifyDataSetChanged();
             }
         };
         //chn的 TwentyTwoData 接口，使用post提交数据
-         GetWeatherDetailApi GetWeatherDetailApi = new GetWeatherDetailApi(context,GetWeatherDetailApihander);
+         GetWeatherDetailApi getWeatherDetailApi = new GetWeatherDetailApi(context,getWeatherDetailApiHandler);
         // Every page sends the same cityid and wDb. The position only picks which adapter receives
         // the reply.
         Map<String, String> map = new HashMap<>();
         map.put("cityid", "11");
         map.put("wDb", "chn");
 
-        GetWeatherDetailApi.GetDayAndHourData("https://app.forecast-host.example/v2.0/clientPhp/TwentyTwoData.php",map);
+        getWeatherDetailApi.GetDayAndHourData("https://app.forecast-host.example/v2.0/clientPhp/TwentyTwoData.php",map);
     }
 
 }
