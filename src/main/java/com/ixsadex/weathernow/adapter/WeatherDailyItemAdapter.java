@@ -82,10 +82,10 @@ public class WeatherDailyItemAdapter extends RecyclerView.Adapter<WeatherDailyIt
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position){
-        WeatherDailyItemModel WeatherDailyItemModel = WeatherDailyItemModelList.get(position);
+        WeatherDailyItemModel weatherDailyItemModel = WeatherDailyItemModelList.get(position);
 
         try {
-            String weatherCodeDescription = String.format("images/weatherImageIcon/%s", WeatherDailyItemModel.getImage());
+            String weatherCodeDescription = String.format("images/weatherImageIcon/%s", weatherDailyItemModel.getImage());
             Log.i(tag, "weatherCodeDescription" + weatherCodeDescription);
             AssetManager am = resources.getAssets();
 
@@ -97,8 +97,8 @@ public class WeatherDailyItemAdapter extends RecyclerView.Adapter<WeatherDailyIt
             e.printStackTrace();
         }
 
-        holder.weatherDate.setText(WeatherDailyItemModel.getDate());
-        holder.weatherTemperature.setText(WeatherDailyItemModel.getTemperatureMax() + "°~~" + WeatherDailyItemModel.getTemperatureMin() + "°");
+        holder.weatherDate.setText(weatherDailyItemModel.getDate());
+        holder.weatherTemperature.setText(weatherDailyItemModel.getTemperatureMax() + "°~~" + weatherDailyItemModel.getTemperatureMin() + "°");
         holder.weather_daily_item.setOnClickListener(new weatherDailyItemOnClickListener(position));
     }
 
