@@ -235,7 +235,7 @@ public class Fragment2 extends Fragment
                 butlerListAdapter.notifyDataSetChanged();
             };
         };
-        GetButlerListApi newsApi = new GetButlerListApi(mContext,mHandler,page);
+        GetButlerListApi getButlerListApi = new GetButlerListApi(mContext,mHandler,page);
         Map<String, String> params = new HashMap<>();
         if(userId!=0){
             params.put("user_id", userId+"");
@@ -244,7 +244,7 @@ public class Fragment2 extends Fragment
         params.put("page", page+"");
         params.put("page_count", "10");
         String butlerListApi = "https://app.sample-service.example/v2.0/clientPhp/BellList.php";
-        newsApi.GetButlerList(butlerListApi,params);
+        getButlerListApi.GetButlerList(butlerListApi,params);
     }
 
     @Override
