@@ -66,7 +66,6 @@ public class CheckInRiliDialog extends Dialog implements CalendarView.OnMonthCha
         mYear = mCalendarView.getCurYear();
         mTextMonthDay.setText(mCalendarView.getCurMonth() + "月" + mCalendarView.getCurDay() + "日");
         mCalendarView.setFixMode();
-        mCalendarLayout = (CalendarLayout) findViewById(R.id.calendarLayout);
         mCalendarView.setOnMonthChangeListener(this);
         mCalendarView.setOnYearChangeListener(this);
         last_month.setOnClickListener(new View.OnClickListener() {
