@@ -60,7 +60,7 @@ import me.relex.circleindicator.CircleIndicator3;
 
 public class Fragment1 extends Fragment {
     View v;
-    com.ixsadex.weathernow.ACache mCache;
+    ACache mCache;
     Typeface iconfont;
     private App mContext = null;
     public int item_position = 0;
@@ -143,7 +143,7 @@ public class Fragment1 extends Fragment {
 
         mWebView = (WebView) v.findViewById(R.id.chart_line);
         mContext = (App) getActivity().getApplication();
-        mCache = com.ixsadex.weathernow.ACache.get(mContext);
+        mCache = ACache.get(mContext);
         lang = mCache.getAsString("lang");
 
         RegisterID = new DeviceIdUtil(mContext).RegisterID();
@@ -292,7 +292,7 @@ public class Fragment1 extends Fragment {
 
         int myCityLen = myCity.size();
         for (int i = 0; i < myCityLen; i++) {
-            com.alibaba.fastjson.JSONObject tempCityInfo = myCity.getJSONObject(i);
+            JSONObject tempCityInfo = myCity.getJSONObject(i);
             int temp_city = tempCityInfo.getIntValue("id");
             // Only the entry whose id matches the cached active city selects a page, sets the
             // title and loads weather. If none matches, the pager stays on its first page and
@@ -326,7 +326,7 @@ public class Fragment1 extends Fragment {
                 if (myCity != null) {
                     // position indexes the cached list directly, so the adapter's pages must be in
                     // the same order as this list.
-                    com.alibaba.fastjson.JSONObject tempCityInfo = myCity.getJSONObject(position);
+                    JSONObject tempCityInfo = myCity.getJSONObject(position);
                     Log.i(tag, "当前切换到的城市的信息:" + tempCityInfo);
                     back_title.setText(tempCityInfo.getString("provinceName") + " " + tempCityInfo.getString("cityName"));
                     int temp_city = Integer.parseInt(tempCityInfo.getString("id"));
@@ -397,7 +397,7 @@ public class Fragment1 extends Fragment {
                 // A missing or empty "uv" leaves the description empty. Data built by
                 // GetCityRealWeatherForLocal never contains "uv" or "aqi".
                 if (!(ultravioletRays == null || ultravioletRays.equals(""))) {
-                    ultravioletRaysDescription = commonTool.uvText(Integer.valueOf(Integer.parseInt(ultravioletRays)), getResources());
+                    ultravioletRaysDescription = commonTool.uvText(Integer.parseInt(ultravioletRays), getResources());
                 }
                 String aqi = nowObj.getString("aqi");
                 String airQualityDescription = "";
@@ -542,19 +542,16 @@ public class Fragment1 extends Fragment {
      */
     public void changeHead() {
         Log.i(tag, "触发head高度变化");
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // The newly built params are replaced at once by the view's current ones. These must be
-        // RelativeLayout params, so the module's parent must be a RelativeLayout. The top margin
-        // of 10 px here and 40 px in resetHead are raw pixels.
-        params = (RelativeLayout.LayoutParams) city_info_module.getLayoutParams();
+        // The view's current params must be RelativeLayout params, so the module's parent must be
+        // a RelativeLayout. The top margin of 10 px here and 40 px in resetHead are raw pixels.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) city_info_module.getLayoutParams();
         params.setMargins(0, 10, 0, 0);
         city_info_module.setLayoutParams(params);
     }
 
     public void resetHead() {
         Log.i(tag, "触发head高度恢复");
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params = (RelativeLayout.LayoutParams) city_info_module.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) city_info_module.getLayoutParams();
         params.setMargins(0, 40, 0, 0);
         city_info_module.setLayoutParams(params);
     }
@@ -591,7 +588,7 @@ public class Fragment1 extends Fragment {
                     @Override
                     public void onResult(GetCityRealWeatherResult result) {
 
-                        com.alibaba.fastjson.JSONObject data = result.getData();
+                        JSONObject data = result.getData();
 
                         Log.i(tag, "GetCityRealWeather结果:" + data);
                         Log.i(tag, "GetCityRealWeather结果id" + data.getString("city_id"));
@@ -650,7 +647,7 @@ public class Fragment1 extends Fragment {
         // Index 1 of the hourly list is used as the current hour, so at least two entries are
         // needed. With fewer, nothing is cached, yet the success notice still shows.
         if (nowday != null && nowday.size() > 1) {
-            com.alibaba.fastjson.JSONObject data = nowday.getJSONObject(1);
+            JSONObject data = nowday.getJSONObject(1);
             Log.i(tag, "GetCityRealWeather结果:" + data.toJSONString());
             JSONObject realWeather = new JSONObject();
             // Only temperature, weather code and wind level are stored. Share and other readers
@@ -832,8 +829,8 @@ public class Fragment1 extends Fragment {
                     }
                 });
 
-        Log.d("zzzzzzz", "" + MymviewPager2);
-        MymviewPager2 = false;
+        Log.d("zzzzzzz", "" + referrerNotRecorded);
+        referrerNotRecorded = false;
     }
 
 
@@ -877,7 +874,7 @@ public class Fragment1 extends Fragment {
     };
 
 
-    private boolean MymviewPager2 = true;
+    private boolean referrerNotRecorded = true;
 
     //用于接收从MyCityActivity传来的结果
     @Override

@@ -70,7 +70,7 @@ public class Fragment2 extends Fragment
     private int allpage = 1 ;
     private boolean isMy = false;
     RefreshLayout refreshLayout;
-    private boolean fragment2 = true;
+    private boolean isFirstLoading = true;
 
     @Nullable
     @Override
@@ -235,7 +235,7 @@ public class Fragment2 extends Fragment
                 butlerListAdapter.notifyDataSetChanged();
             };
         };
-        GetButlerListApi newsApi = new GetButlerListApi(mContext,mHandler,page);
+        GetButlerListApi getButlerListApi = new GetButlerListApi(mContext,mHandler,page);
         Map<String, String> params = new HashMap<>();
         if(userId!=0){
             params.put("user_id", userId+"");
@@ -244,20 +244,20 @@ public class Fragment2 extends Fragment
         params.put("page", page+"");
         params.put("page_count", "10");
         String butlerListApi = "https://app.sample-service.example/v2.0/clientPhp/BellList.php";
-        newsApi.GetButlerList(butlerListApi,params);
+        getButlerListApi.GetButlerList(butlerListApi,params);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if(!fragment2){
+        if(!isFirstLoading){
             if(isMy){
                 changeButlerData(mypage = 1,getUserId());
             }else{
                 changeButlerData(allpage = 1,0);
             }
         }
-        fragment2 = false;
+        isFirstLoading = false;
 
 
     }
