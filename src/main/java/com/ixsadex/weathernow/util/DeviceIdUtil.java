@@ -181,7 +181,7 @@ public class DeviceIdUtil {
      * 获取设备唯一ID-MD5生成
      */
     public static String getUUID() {
-        MessageDigest localMessageDigest = null;
+        MessageDigest messageDigest = null;
         // The salt is 1 to 10 and Date.toString() has second resolution, so two calls in the same
         // second can collide when their salts match.
         int salt = (int) (Math.random() * 10 + 1);
@@ -190,12 +190,12 @@ public class DeviceIdUtil {
 
 
         try {
-            localMessageDigest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-            localNoSuchAlgorithmException.printStackTrace();
+            messageDigest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
-        localMessageDigest.update(hashStr.getBytes(), 0, hashStr.length());
-        byte[] bytes = localMessageDigest.digest();
+        messageDigest.update(hashStr.getBytes(), 0, hashStr.length());
+        byte[] bytes = messageDigest.digest();
         String uuidId = new String();
         for (int i = 0; i < bytes.length; i++) {
             int j = bytes[i] & 0xFF;
