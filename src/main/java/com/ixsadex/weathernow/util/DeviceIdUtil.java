@@ -131,8 +131,8 @@ public class DeviceIdUtil {
                     deviceId = telephonyManager.getDeviceId();
                 } else {
                     Class<?> telephonyManagerClass = telephonyManager.getClass();
-                    Method getImsi = telephonyManagerClass.getMethod("getImei");
-                    deviceId = (String) getImsi.invoke(telephonyManager);
+                    Method getImei = telephonyManagerClass.getMethod("getImei");
+                    deviceId = (String) getImei.invoke(telephonyManager);
                 }
             }
         } catch (Exception e) {
