@@ -52,9 +52,9 @@ public class DeviceIdUtil {
     public String getDeviceId() {
         //Android_id
         String ANDROID_ID = "";
-        String randomNum = this.getAndroidId();
-        if (randomNum != null && randomNum.length() > 0) {
-            ANDROID_ID = "androidid" + randomNum;
+        String sourceId = this.getAndroidId();
+        if (sourceId != null && sourceId.length() > 0) {
+            ANDROID_ID = "androidid" + sourceId;
             Log.d("getDeviceId : ", ANDROID_ID);
             mCache.put("dev_id", ANDROID_ID);
             return ANDROID_ID;
@@ -62,9 +62,9 @@ public class DeviceIdUtil {
 
         //序列码
         String SERIAL = "";
-        randomNum = this.getSERIAL();
-        if (randomNum != null && randomNum.length() > 0) {
-            SERIAL = "serial" + randomNum;
+        sourceId = this.getSERIAL();
+        if (sourceId != null && sourceId.length() > 0) {
+            SERIAL = "serial" + sourceId;
             Log.d("getDeviceId : ", SERIAL);
             mCache.put("dev_id", SERIAL);
             return SERIAL;
@@ -72,9 +72,9 @@ public class DeviceIdUtil {
 
         //IMEI
         String IMEI = "";
-        randomNum = this.getIMEI();
-        if (randomNum != null && randomNum.length() > 0) {
-            IMEI = "imei" + randomNum;
+        sourceId = this.getIMEI();
+        if (sourceId != null && sourceId.length() > 0) {
+            IMEI = "imei" + sourceId;
             Log.d("getDeviceId : ", IMEI);
             mCache.put("dev_id", IMEI);
             return IMEI;
@@ -86,9 +86,9 @@ public class DeviceIdUtil {
         // being empty.
         WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-        randomNum = wifiInfo.getMacAddress();
-        if (!TextUtils.isEmpty(randomNum)) {
-            WlanMacAddress = "wifi" + randomNum;
+        sourceId = wifiInfo.getMacAddress();
+        if (!TextUtils.isEmpty(sourceId)) {
+            WlanMacAddress = "wifi" + sourceId;
             Log.d("getDeviceId : ", WlanMacAddress);
             mCache.put("dev_id", WlanMacAddress);
             return WlanMacAddress;
@@ -98,9 +98,9 @@ public class DeviceIdUtil {
         String ID = "";
         // getUUID() is random per call, so an id from this fallback changes every time this method
         // runs.
-        randomNum = this.getUUID();
-        if (!TextUtils.isEmpty(randomNum)) {
-            ID = "id" + randomNum;
+        sourceId = this.getUUID();
+        if (!TextUtils.isEmpty(sourceId)) {
+            ID = "id" + sourceId;
             Log.d("getDeviceId : ", ID);
             mCache.put("dev_id", ID);
             return ID;
