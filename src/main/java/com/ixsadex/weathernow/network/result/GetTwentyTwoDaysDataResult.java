@@ -35,8 +35,7 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
      * Reads city_id from forecast element 0, not from the field.
      */
     public String getCityId() {
-          String cityId =  forecast.getJSONObject(0).getString("city_id");
-          return cityId;
+          return forecast.getJSONObject(0).getString("city_id");
     }
 
     public JSONArray getChartLine() {
@@ -79,8 +78,7 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
             JSONObject obj = new JSONObject();
 
             // Only observe element 0 is used.
-            int i = j-1;
-            JSONObject ob = getObserve().getJSONObject(i);
+            JSONObject ob = getObserve().getJSONObject(j - 1);
             System.out.println("show ob #####"+j + ob);
             String atString = ob.getString("date");
 
@@ -124,8 +122,7 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
             for (int j = 0; j < b.size(); j++) {
                 JSONObject obj = new JSONObject();
 
-                int i = j;
-                JSONObject ob = b.getJSONObject(i);
+                JSONObject ob = b.getJSONObject(j);
                 String atString = ob.getString("datatime");
                 // Inserts dashes after the fourth and sixth characters. A value shorter than eight
                 // characters throws.
