@@ -52,8 +52,8 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
         this.tomorrowWeather = tomorrowWeather;
     }
 
-    public void setTodayWeather( JSONObject tomorrowWeather ) {
-        this.todayWeather = tomorrowWeather;
+    public void setTodayWeather( JSONObject todayWeather ) {
+        this.todayWeather = todayWeather;
     }
 
     public JSONArray getForecast() {
@@ -166,9 +166,9 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
         System.out.println("forecastData" + getForecast());
 
         // Index 0 overwrites anything passed to setTodayWeather.
-        JSONObject tomorrowLineData = getForecast().getJSONObject(0).getJSONArray("fifteen_day_datas").getJSONObject(0);
+        JSONObject todayLineData = getForecast().getJSONObject(0).getJSONArray("fifteen_day_datas").getJSONObject(0);
 
-        todayWeather = tomorrowLineData;
+        todayWeather = todayLineData;
         return todayWeather;
     }
 
