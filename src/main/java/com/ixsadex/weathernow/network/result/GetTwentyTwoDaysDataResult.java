@@ -118,11 +118,11 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
 
 
             // Followed by the forecast days; "datatime" is formatted as yyyyMMdd
-            JSONArray b = getForecast().getJSONObject(0).getJSONArray("fifteen_day_datas");
-            for (int j = 0; j < b.size(); j++) {
+            JSONArray forecastDays = getForecast().getJSONObject(0).getJSONArray("fifteen_day_datas");
+            for (int j = 0; j < forecastDays.size(); j++) {
                 JSONObject obj = new JSONObject();
 
-                JSONObject ob = b.getJSONObject(j);
+                JSONObject ob = forecastDays.getJSONObject(j);
                 String atString = ob.getString("datatime");
                 // Inserts dashes after the fourth and sixth characters. A value shorter than eight
                 // characters throws.
