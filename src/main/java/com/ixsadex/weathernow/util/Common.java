@@ -329,10 +329,10 @@ public class Common {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int screenHeight = dm.heightPixels;
-        int column = px2dip(ctx, screenHeight);
+        int screenHeightDp = px2dip(ctx, screenHeight);
         Log.d(tag, "屏幕高度（像素）：" + screenHeight);
         Log.d(tag, "屏幕高度（dp）：" + px2dip(ctx, screenHeight));
-        return column;
+        return screenHeightDp;
     }
 
     /**
