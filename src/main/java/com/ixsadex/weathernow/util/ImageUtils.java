@@ -36,7 +36,7 @@ public class ImageUtils {
                     // For PNG the quality value 100 has no effect, because the format is lossless.
                     if (photobitmap.compress(Bitmap.CompressFormat.PNG, 100,
                             outputstream)) {
-                        strfilepath = file.getPath().toString();
+                        strfilepath = file.getPath();
                         outputstream.flush();
                     } else {
                         file.delete();
