@@ -127,7 +127,7 @@ public class DeviceIdUtil {
 
                 // Below API 21 the old getDeviceId() is used. From API 21 on, getImei is looked up
                 // by reflection. Any failure, including a missing method, is caught and gives "".
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     deviceId = telephonyManager.getDeviceId();
                 } else {
                     Class<?> telephonyManagerClass = telephonyManager.getClass();
