@@ -52,9 +52,9 @@ public class DeviceIdUtil {
     public String getDeviceId() {
         //Android_id
         String ANDROID_ID = "";
-        String randomNum = this.getAndroidId();
-        if (randomNum != null && randomNum.length() > 0) {
-            ANDROID_ID = "androidid" + randomNum;
+        String sourceId = this.getAndroidId();
+        if (sourceId != null && sourceId.length() > 0) {
+            ANDROID_ID = "androidid" + sourceId;
             Log.d("getDeviceId : ", ANDROID_ID);
             mCache.put("dev_id", ANDROID_ID);
             return ANDROID_ID;
@@ -62,9 +62,9 @@ public class DeviceIdUtil {
 
         //序列码
         String SERIAL = "";
-        randomNum = this.getSERIAL();
-        if (randomNum != null && randomNum.length() > 0) {
-            SERIAL = "serial" + randomNum;
+        sourceId = this.getSERIAL();
+        if (sourceId != null && sourceId.length() > 0) {
+            SERIAL = "serial" + sourceId;
             Log.d("getDeviceId : ", SERIAL);
             mCache.put("dev_id", SERIAL);
             return SERIAL;
@@ -72,9 +72,9 @@ public class DeviceIdUtil {
 
         //IMEI
         String IMEI = "";
-        randomNum = this.getIMEI();
-        if (randomNum != null && randomNum.length() > 0) {
-            IMEI = "imei" + randomNum;
+        sourceId = this.getIMEI();
+        if (sourceId != null && sourceId.length() > 0) {
+            IMEI = "imei" + sourceId;
             Log.d("getDeviceId : ", IMEI);
             mCache.put("dev_id", IMEI);
             return IMEI;
@@ -86,9 +86,9 @@ public class DeviceIdUtil {
         // being empty.
         WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-        randomNum = wifiInfo.getMacAddress();
-        if (!TextUtils.isEmpty(randomNum)) {
-            WlanMacAddress = "wifi" + randomNum;
+        sourceId = wifiInfo.getMacAddress();
+        if (!TextUtils.isEmpty(sourceId)) {
+            WlanMacAddress = "wifi" + sourceId;
             Log.d("getDeviceId : ", WlanMacAddress);
             mCache.put("dev_id", WlanMacAddress);
             return WlanMacAddress;
@@ -98,9 +98,9 @@ public class DeviceIdUtil {
         String ID = "";
         // getUUID() is random per call, so an id from this fallback changes every time this method
         // runs.
-        randomNum = this.getUUID();
-        if (!TextUtils.isEmpty(randomNum)) {
-            ID = "id" + randomNum;
+        sourceId = this.getUUID();
+        if (!TextUtils.isEmpty(sourceId)) {
+            ID = "id" + sourceId;
             Log.d("getDeviceId : ", ID);
             mCache.put("dev_id", ID);
             return ID;
@@ -127,12 +127,12 @@ public class DeviceIdUtil {
 
                 // Below API 21 the old getDeviceId() is used. From API 21 on, getImei is looked up
                 // by reflection. Any failure, including a missing method, is caught and gives "".
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     deviceId = telephonyManager.getDeviceId();
                 } else {
                     Class<?> telephonyManagerClass = telephonyManager.getClass();
-                    Method getImsi = telephonyManagerClass.getMethod("getImei");
-                    deviceId = (String) getImsi.invoke(telephonyManager);
+                    Method getImei = telephonyManagerClass.getMethod("getImei");
+                    deviceId = (String) getImei.invoke(telephonyManager);
                 }
             }
         } catch (Exception e) {
@@ -181,7 +181,7 @@ public class DeviceIdUtil {
      * 获取设备唯一ID-MD5生成
      */
     public static String getUUID() {
-        MessageDigest localMessageDigest = null;
+        MessageDigest messageDigest = null;
         // The salt is 1 to 10 and Date.toString() has second resolution, so two calls in the same
         // second can collide when their salts match.
         int salt = (int) (Math.random() * 10 + 1);
@@ -190,12 +190,12 @@ public class DeviceIdUtil {
 
 
         try {
-            localMessageDigest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-            localNoSuchAlgorithmException.printStackTrace();
+            messageDigest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
         }
-        localMessageDigest.update(hashStr.getBytes(), 0, hashStr.length());
-        byte[] bytes = localMessageDigest.digest();
+        messageDigest.update(hashStr.getBytes(), 0, hashStr.length());
+        byte[] bytes = messageDigest.digest();
         String uuidId = new String();
         for (int i = 0; i < bytes.length; i++) {
             int j = bytes[i] & 0xFF;

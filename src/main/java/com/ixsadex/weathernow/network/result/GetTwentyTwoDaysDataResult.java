@@ -35,8 +35,7 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
      * Reads city_id from forecast element 0, not from the field.
      */
     public String getCityId() {
-          String cityId =  forecast.getJSONObject(0).getString("city_id");
-          return cityId;
+          return forecast.getJSONObject(0).getString("city_id");
     }
 
     public JSONArray getChartLine() {
@@ -53,8 +52,8 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
         this.tomorrowWeather = tomorrowWeather;
     }
 
-    public void setTodayWeather( JSONObject tomorrowWeather ) {
-        this.todayWeather = tomorrowWeather;
+    public void setTodayWeather( JSONObject todayWeather ) {
+        this.todayWeather = todayWeather;
     }
 
     public JSONArray getForecast() {
@@ -79,8 +78,7 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
             JSONObject obj = new JSONObject();
 
             // Only observe element 0 is used.
-            int i = j-1;
-            JSONObject ob = getObserve().getJSONObject(i);
+            JSONObject ob = getObserve().getJSONObject(j - 1);
             System.out.println("show ob #####"+j + ob);
             String atString = ob.getString("date");
 
@@ -120,12 +118,11 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
 
 
             // Followed by the forecast days; "datatime" is formatted as yyyyMMdd
-            JSONArray b = getForecast().getJSONObject(0).getJSONArray("fifteen_day_datas");
-            for (int j = 0; j < b.size(); j++) {
+            JSONArray forecastDays = getForecast().getJSONObject(0).getJSONArray("fifteen_day_datas");
+            for (int j = 0; j < forecastDays.size(); j++) {
                 JSONObject obj = new JSONObject();
 
-                int i = j;
-                JSONObject ob = b.getJSONObject(i);
+                JSONObject ob = forecastDays.getJSONObject(j);
                 String atString = ob.getString("datatime");
                 // Inserts dashes after the fourth and sixth characters. A value shorter than eight
                 // characters throws.
@@ -169,9 +166,9 @@ public class GetTwentyTwoDaysDataResult extends BaseResult {
         System.out.println("forecastData" + getForecast());
 
         // Index 0 overwrites anything passed to setTodayWeather.
-        JSONObject tomorrowLineData = getForecast().getJSONObject(0).getJSONArray("fifteen_day_datas").getJSONObject(0);
+        JSONObject todayLineData = getForecast().getJSONObject(0).getJSONArray("fifteen_day_datas").getJSONObject(0);
 
-        todayWeather = tomorrowLineData;
+        todayWeather = todayLineData;
         return todayWeather;
     }
 
