@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-23 to J-30 and J-57: the weather bells, their comments, the subscription and the trial. */
+/** The weather bells, their comments, the subscription and the trial. */
 public class BellsTest extends ServerTestBase {
     private ActivityController<MainActivity> main;
     private View tab;

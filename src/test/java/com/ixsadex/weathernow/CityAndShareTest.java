@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-11 to J-14 and J-60: a day's detail, sharing, my cities, city search and the classic index. */
+/** A day's detail, sharing, my cities, city search and the classic index. */
 public class CityAndShareTest extends ServerTestBase {
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-15 to J-22 (free-get promotion and order pages), J-35 points mall, J-58, J-59, J-61 (web page bridges). */
+/** The free-get promotion and order pages, the points mall and the web page bridges. */
 public class FreeGetTest extends ServerTestBase {
     private static final String PAGES = "https://b.share-portal.example/getFree1/";
     private ActivityController<MainActivity> main;

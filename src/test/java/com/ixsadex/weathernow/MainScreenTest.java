@@ -38,7 +38,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.junit.Test;
 
-/** J-05 to J-10: the main screen, its tabs and the index tab. */
+/** The main screen, its tabs and the index tab. */
 public class MainScreenTest extends ServerTestBase {
 
     @After

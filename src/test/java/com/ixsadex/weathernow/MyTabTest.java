@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-31 to J-43: the "my" tab, login with Zalo or Facebook, the profile, the avatar, the phone, check-in. */
+/** The "my" tab, login with Zalo or Facebook, the profile, the avatar, the phone, check-in. */
 public class MyTabTest extends ServerTestBase {
     private static final int AVATAR = Color.rgb(40, 160, 90);
     private ActivityController<MainActivity> main;

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J-44 to J-47: tasks and points, the points history, changing the language, feedback. */
+/** Tasks and points, the points history, changing the language, feedback. */
 public class PointsLanguageFeedbackTest extends ServerTestBase {
 
     private static String text(View parent, int id) {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-48 to J-56: the daily weather push and the weather alarms. */
+/** The daily weather push and the weather alarms. */
 public class PushOptionsTest extends ServerTestBase {
     private static final String PUSH = "https://app.pushservice.example/v2.0/clientPhp/";
 

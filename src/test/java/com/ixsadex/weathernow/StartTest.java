@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J-01 to J-04: the splash screen's start, first run, deep link and update check. */
+/** The splash screen's start, first run, deep link and update check. */
 public class StartTest extends ServerTestBase {
     @After
     public void clearUpdate() {
